@@ -1,0 +1,98 @@
+package com.ralvitra.pg;
+
+import com.ralvitra.db.ApplParm;
+import com.ralvitra.db.ApplParmFull;
+
+import java.io.File;
+import java.net.CookieManager;
+import java.net.URI;
+import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.webapp.Configuration;
+import org.eclipse.jetty.webapp.WebAppContext;
+
+/**
+ * Test helpers: the databases of setup-db.sh, the webapp served by an embedded Jetty, an HTTP client with its
+ * session cookie.
+ */
+public class TestSupport {
+
+	public static final String DB = "jdbc:mariadb://localhost:3306/pg";
+	public static final String DOC_BASE = new File("src/main/webapp").getAbsolutePath() + "/";
+	private static Server server;
+
+	public static ApplParmFull ap() {
+		ApplParmFull ap = new ApplParmFull(new ApplParm(0, DB, "pg", "pg"));
+		ap.setDocBase(DOC_BASE);
+		return ap;
+	}
+
+	/** Runs SQL statements on the office database. */
+	public static void sql(String... statements) throws Exception {
+		try (Connection c = DriverManager.getConnection(DB, "pg", "pg"); Statement st = c.createStatement()) {
+			for (String s : statements) {
+				st.execute(s);
+			}
+		}
+	}
+
+	public static void clean() throws Exception {
+		sql("delete from GARA", "delete from PUNTO_FOTO", "delete from FOTO", "delete from USERS", "delete from LOG_FOTO",
+				"delete from TIPO_GARA", "delete from COUPON");
+	}
+
+	/** Starts the webapp once and returns its base URL. */
+	public static synchronized String startWeb() throws Exception {
+		if (server == null) {
+			server = new Server(0);
+			WebAppContext ctx = new WebAppContext(DOC_BASE, "/");
+			ctx.setParentLoaderPriority(true);
+			ctx.setAttribute("org.eclipse.jetty.server.webapp.ContainerIncludeJarPattern", ".*/classes/.*|.*apache-jsp.*");
+			Configuration.ClassList.setServerDefault(server).addBefore(
+					"org.eclipse.jetty.webapp.JettyWebXmlConfiguration", "org.eclipse.jetty.annotations.AnnotationConfiguration");
+			server.setHandler(ctx);
+			server.start();
+		}
+		return "http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort();
+	}
+
+	/** A browser: one session cookie across its requests. */
+	public static class Browser {
+		private final HttpClient client = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+		private final String base;
+
+		public Browser() throws Exception {
+			base = startWeb();
+		}
+
+		public HttpResponse<byte[]> send(String path, String... params) throws Exception {
+			StringBuilder q = new StringBuilder();
+			for (int i = 0; i < params.length; i += 2) {
+				q.append(q.length() == 0 ? "" : "&").append(params[i]).append('=')
+						.append(URLEncoder.encode(params[i + 1], StandardCharsets.UTF_8));
+			}
+			HttpRequest r = HttpRequest.newBuilder(URI.create(base + path))
+					.header("Content-Type", "application/x-www-form-urlencoded")
+					.POST(HttpRequest.BodyPublishers.ofString(q.toString())).build();
+			return client.send(r, HttpResponse.BodyHandlers.ofByteArray());
+		}
+
+		public String post(String path, String... params) throws Exception {
+			return new String(send(path, params).body(), StandardCharsets.UTF_8);
+		}
+
+		public String loginAdmin() throws Exception {
+			sql("insert into USERS (login,password,id_userProfile,flgValido) values ('admin','secret',1,'S')");
+			return post("/admin/Menu.abl", "login", "admin", "password", "secret");
+		}
+	}
+}

@@ -1,0 +1,36 @@
+/*
+ * STAND-IN for the framework class com.ralvitra.db.ApplParm: database connection settings
+ * (dbName is the JDBC URL).
+ */
+package com.ralvitra.db;
+
+public class ApplParm {
+
+	private final int dbDrive;
+	private final String dbName;
+	private final String user;
+	private final String password;
+
+	public ApplParm(int dbDrive, String dbName, String user, String password) {
+		this.dbDrive = dbDrive;
+		this.dbName = dbName;
+		this.user = user;
+		this.password = password;
+	}
+
+	public int getDbDrive() {
+		return dbDrive;
+	}
+
+	public String getDbName() {
+		return dbName;
+	}
+
+	public String getUser() {
+		return user;
+	}
+
+	public String getPassword() {
+		return password;
+	}
+}

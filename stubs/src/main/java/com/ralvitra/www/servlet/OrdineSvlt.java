@@ -1,0 +1,21 @@
+/*
+ * STAND-IN for the framework servlet com.ralvitra.www.servlet.OrdineSvlt: the web shop's order pages, on the
+ * LogonSvlt stand-in. The encrypted order link of the framework can't be had.
+ */
+package com.ralvitra.www.servlet;
+
+import com.ralvitra.servlet.LogonSvlt;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+public class OrdineSvlt extends LogonSvlt {
+
+	private static final long serialVersionUID = 1L;
+
+	protected void _vediOrdineCrypt(HttpServletRequest req, HttpServletResponse res) {
+		forceMessage(req, "Link all'ordine non disponibile: accedere con login e password");
+		req.getSession().removeAttribute("idcrypt");
+		search(req, res);
+	}
+}
