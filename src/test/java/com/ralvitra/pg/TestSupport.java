@@ -11,6 +11,11 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.stream.Stream;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
@@ -27,7 +32,10 @@ import org.eclipse.jetty.webapp.WebAppContext;
 public class TestSupport {
 
 	public static final String DB = "jdbc:mariadb://localhost:3306/pg";
-	public static final String DOC_BASE = new File("src/main/webapp").getAbsolutePath() + "/";
+	/** The tests' copy of the webapp (its folders get files) and the photo folders of the parameters. */
+	public static final String DOC_BASE = new File("target/test-webapp").getAbsolutePath() + "/";
+	public static final String PATHFOTO = new File("target/test-foto").getAbsolutePath() + "/";
+	public static final String PATHFOTO_RIDOTTE = new File("target/test-ridotte").getAbsolutePath() + "/";
 	private static Server server;
 
 	public static ApplParmFull ap() {
@@ -45,14 +53,48 @@ public class TestSupport {
 		}
 	}
 
+	/** Sets a parameter's text (before the webapp starts, or read through a new ApplParmFull). */
+	public static void setParm(String code, String text) throws Exception {
+		sql("delete from PARM where codice='" + code + "'",
+				"insert into PARM (codice,testo,numero) values ('" + code + "','" + text + "',0)");
+	}
+
+	/** Waits up to 30 s for a condition. */
+	public static void await(java.util.concurrent.Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 300 && !done.call(); i++) {
+			Thread.sleep(100);
+		}
+	}
+
+	public static long count(String sql) throws Exception {
+		try (Connection c = DriverManager.getConnection(DB, "pg", "pg"); Statement st = c.createStatement();
+				java.sql.ResultSet rs = st.executeQuery(sql)) {
+			rs.next();
+			return rs.getLong(1);
+		}
+	}
+
 	public static void clean() throws Exception {
 		sql("delete from GARA", "delete from PUNTO_FOTO", "delete from FOTO", "delete from USERS", "delete from LOG_FOTO",
 				"delete from TIPO_GARA", "delete from COUPON");
+		setParm("PATHFOTO", PATHFOTO);
+		setParm("PATHFOTO_RIDOTTE", PATHFOTO_RIDOTTE);
 	}
 
 	/** Starts the webapp once and returns its base URL. */
 	public static synchronized String startWeb() throws Exception {
 		if (server == null) {
+			Path from = Paths.get("src/main/webapp");
+			try (Stream<Path> files = Files.walk(from)) {
+				for (Path f : (Iterable<Path>) files::iterator) {
+					Path to = Paths.get(DOC_BASE).resolve(from.relativize(f).toString());
+					if (Files.isDirectory(f)) {
+						Files.createDirectories(to);
+					} else {
+						Files.copy(f, to, StandardCopyOption.REPLACE_EXISTING);
+					}
+				}
+			}
 			server = new Server(0);
 			WebAppContext ctx = new WebAppContext(DOC_BASE, "/");
 			ctx.setParentLoaderPriority(true);

@@ -273,16 +273,16 @@ public class TipoGara extends DBAdapter implements Serializable,AddImgInterface 
 	}
 	
 	public void risalvaTutto() {
-		Tipo row;
+		TipoGara row;
 		Vectumerator vec=findAll();
 		while(vec.hasMoreElements()) {
-			row=(Tipo)vec.nextElement();
+			row=(TipoGara)vec.nextElement();
 			row.save();
 		}
 	}
 	
 	public void ordinaAlfabeticoFigli(TipoGara beanPadre) {
-		Tipo row;
+		TipoGara row;
 	
 		// Only from the root is ordine cleared for the whole table, not just this subtree, before
 		// the recursive re-save.
@@ -292,7 +292,7 @@ public class TipoGara extends DBAdapter implements Serializable,AddImgInterface 
 		
 		Vectumerator vec=beanPadre.findFigli(0,0,false);
 		while(vec.hasMoreElements()) {
-			row=(Tipo)vec.nextElement();
+			row=(TipoGara)vec.nextElement();
 			row.save();
 			row.ordinaAlfabeticoFigli(row);
 			
@@ -404,7 +404,7 @@ public class TipoGara extends DBAdapter implements Serializable,AddImgInterface 
 	// Calcola l'ordine successivo (a decine) tra i fratelli dello stesso padre.
 	private long calcolaOrdine() {
 		try {
-			String s_sqlFind="select max(ordine) as _max from TIPO_GARA WHERE id_tipo_gara!="+getId_tipoGara();
+			String s_sqlFind="select max(ordine) as _max from TIPO_GARA WHERE id_tipoGara!="+getId_tipoGara();
 			if (getId_tipoGaraPadre()!=0) {
 				s_sqlFind+=" and id_tipoGaraPadre="+getId_tipoGaraPadre();
 			}
@@ -443,10 +443,10 @@ public class TipoGara extends DBAdapter implements Serializable,AddImgInterface 
 	 * Sottostruttura
 	 */
 	protected void deleteCascade() {
-		Tipo figlio;
+		TipoGara figlio;
 		final Vectumerator figli=findFigli(new TipoGaraCR(),0,0,false);
 			while(figli.hasMoreElements()) {
-				figlio=(Tipo)figli.nextElement();
+				figlio=(TipoGara)figli.nextElement();
 				figlio.delete();
 			}
 }	
@@ -484,7 +484,7 @@ public class TipoGara extends DBAdapter implements Serializable,AddImgInterface 
 		try {
 			PreparedStatement stmt=getConn().prepareStatement(s_Sql_Find+wc.toString()+s_Sql_Order);
 
-			Tipo bean=(Tipo)getFirstRecord(stmt);
+			TipoGara bean=(TipoGara)getFirstRecord(stmt);
 			if (bean==null) return false;
 			else return true;
 		}

@@ -27,11 +27,13 @@ public class Parm extends DBAdapter {
 		super(newApplParmFull);
 	}
 
+	/** Loads the parameter of that code; when there is none the bean is left new, with that code, for save(). */
 	public void findByCodice(String l_codice) {
 		try {
 			PreparedStatement stmt = getConn().prepareStatement("select * from PARM where codice=?");
 			stmt.setString(1, l_codice);
 			findFirstRecord(stmt);
+			setCodice(l_codice);
 		} catch (SQLException e) {
 			handleDebug(e);
 		}

@@ -583,6 +583,7 @@ public abstract class DBAdapter implements Serializable, Cloneable {
 	}
 
 	public static void copyFile(String from, String to) throws java.io.IOException {
+		Files.createDirectories(Paths.get(to).getParent());
 		Files.copy(Paths.get(from), Paths.get(to), StandardCopyOption.REPLACE_EXISTING);
 	}
 }
