@@ -12,7 +12,7 @@
 <body>
 <h1>Gara <%= id == 0 ? "nuova" : id + " - " + h(bean.getDescrizione()) %></h1>
 <p class="msg"><%= request.getAttribute("msg") == null ? "" : request.getAttribute("msg") %></p>
-<p class="thread"><%= h(Gara.threadCreaPuntiFotoMsg) %></p>
+<p class="thread"><%= h(Gara.threadCreaPuntiFotoMsg) %> <%= h(Foto.threadInvioFotoWwwMsg) %></p>
 <p><a href="Gara.abl?cmd=search&amp;act=back">Elenco gare</a> | <a href="Gara.abl?cmd=new">Nuova gara</a>
 <% if (id > 0) { %>
  | <a href="Gara.abl?cmd=impostaModGara&amp;id_gara=<%= id %>">Imposta modalita' gara</a>
@@ -78,6 +78,12 @@
   Percorso <input type="text" name="pathRelativoFoto" value="<%= h(pf.getPathRelativoFoto()) %>">
   Tipo <input type="text" name="tipoPuntoFotoNew" value="<%= h(pf.getTipoPuntoFoto()) %>">
   <input type="submit" value="Salva punto foto">
+</form>
+
+<form method="post" action="../../receiveFile" enctype="multipart/form-data" target="_blank">
+  <input type="hidden" name="path" value="<%= bean.getPathAttach() %>">
+  Immagini di prova (<%= bean.getImgFileName(2) %>, <%= bean.getImgFileName(3) %>) <input type="file" name="file">
+  <input type="submit" value="Carica">
 </form>
 
 <h2>Pettorali da CSV</h2>

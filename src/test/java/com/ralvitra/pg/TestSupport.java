@@ -59,6 +59,19 @@ public class TestSupport {
 				"insert into PARM (codice,testo,numero) values ('" + code + "','" + text + "',0)");
 	}
 
+	/** Writes a JPEG of that size (a gradient, so that scaling has something to do). */
+	public static Path jpeg(Path p, int w, int h) throws Exception {
+		java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(w, h, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < w; x++) {
+			for (int y = 0; y < h; y++) {
+				img.setRGB(x, y, (x * 255 / w) << 16 | (y * 255 / h) << 8);
+			}
+		}
+		Files.createDirectories(p.getParent());
+		javax.imageio.ImageIO.write(img, "jpg", p.toFile());
+		return p;
+	}
+
 	/** Waits up to 30 s for a condition. */
 	public static void await(java.util.concurrent.Callable<Boolean> done) throws Exception {
 		for (int i = 0; i < 300 && !done.call(); i++) {

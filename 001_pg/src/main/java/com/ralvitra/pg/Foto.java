@@ -664,7 +664,7 @@ public class Foto extends _PgAdapter implements Serializable, UploadFileBeanInte
 			// random order. PUNTO_FOTO is joined when no punto foto is given or a type filter is
 			// set. Placeholders are bound in the order type, file name, bib.
 			String s_Sql_Find = "select DISTINCT A.* from FOTO AS A";
-			String s_Sql_Order = " order by A.fileName ";
+			String s_Sql_Order = " order by A.file ";
 			
 			// se non si seleziona pagina ritorna tutto un elenco random delle foto
 			if ((pageNumber==0 && pageRows==0) || pageRows == 999) {
@@ -692,7 +692,7 @@ public class Foto extends _PgAdapter implements Serializable, UploadFileBeanInte
 			}
 			 // ricerca per nome
 			 if ( !CR.getFileName().isEmpty()) {
-				 wc.addWc("A.fileName like ?");
+				 wc.addWc("A.file like ?");
 			 }
 			
 			 // ricerca per pettorale
