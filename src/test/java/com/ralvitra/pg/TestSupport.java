@@ -108,6 +108,7 @@ public class TestSupport {
 					}
 				}
 			}
+			sql("delete from PARM where codice not in ('PATHFOTO','PATHFOTO_RIDOTTE')");
 			server = new Server(0);
 			WebAppContext ctx = new WebAppContext(DOC_BASE, "/");
 			ctx.setParentLoaderPriority(true);

@@ -3,6 +3,7 @@
  */
 package com.ralvitra.anag;
 
+import com.ralvitra.common.Parm;
 import com.ralvitra.db.ApplParmFull;
 
 public class Users extends com.ralvitra.common.Users {
@@ -174,6 +175,26 @@ public class Users extends com.ralvitra.common.Users {
 	/** Full path of the registration mail template, in the one language there is. */
 	protected String getUserMailMessage(String lang) {
 		return getDocBase() + getUserMailMessage();
+	}
+
+	/** Creates the user mail parameters (templates relative to the webapp folder) that are not there yet. */
+	@Override
+	public void initApplicationParms(ApplParmFull ap) {
+		initParm(ap, "MAIL_REG", "mailMessage/regMsg.html");
+		initParm(ap, "MAIL_NO_MORE", "mailMessage/noMoreMsg.html");
+		initParm(ap, "MAIL_NO_MORE_SCAD", "mailMessage/noMoreScadMsg.html");
+	}
+
+	private static void initParm(ApplParmFull ap, String codice, String testo) {
+		Parm bean = new Parm(ap);
+		bean.findByCodice(codice);
+		if (bean.getTesto().isEmpty()) {
+			bean.setTipoParm("USERS");
+			bean.setDescrizione(codice);
+			bean.setTesto(testo);
+			bean.setNota("Percorso RELATIVO del messaggio");
+			bean.save();
+		}
 	}
 
 	/** Whether the account is reached through its control code; false here. */

@@ -74,7 +74,10 @@ public class LogonSvlt extends HttpServlet {
 		}
 	}
 
-	/** The webapp's ApplParmFull (database settings from web.xml, overridable by system properties). */
+	/**
+	 * The webapp's ApplParmFull (database settings from web.xml, overridable by system properties); when it is
+	 * first made, the user bean creates the default parameters.
+	 */
 	public static synchronized ApplParmFull getApFull(ServletContext ctx) {
 		if (apFull == null) {
 			ApplParmFull ap = new ApplParmFull(new ApplParm(0, setting(ctx, "pg.db.url"), setting(ctx, "pg.db.user"),
@@ -82,6 +85,7 @@ public class LogonSvlt extends HttpServlet {
 			String docBase = ctx.getRealPath("/");
 			ap.setDocBase(docBase.endsWith("/") ? docBase : docBase + "/");
 			apFull = ap;
+			newUser(ctx, ap).initApplicationParms(ap);
 		}
 		return apFull;
 	}
@@ -91,12 +95,7 @@ public class LogonSvlt extends HttpServlet {
 	}
 
 	protected ApplParmFull getApFull(HttpServletRequest req) {
-		boolean first = apFull == null;
-		ApplParmFull ap = getApFull(getServletContext());
-		if (first) {
-			getUser().initApplicationParms(ap);
-		}
-		return ap;
+		return getApFull(getServletContext());
 	}
 
 	protected ApplParmFull getApFull() {
@@ -152,11 +151,14 @@ public class LogonSvlt extends HttpServlet {
 		return user.getDBState() == 1 ? user : null;
 	}
 
-	/** The user bean: the class of the context parameter userClass. */
 	protected Users getUser() {
+		return newUser(getServletContext(), getApFull());
+	}
+
+	/** The user bean: the class of the context parameter userClass. */
+	private static Users newUser(ServletContext ctx, ApplParmFull ap) {
 		try {
-			return (Users) Class.forName(getServletContext().getInitParameter("userClass"))
-					.getConstructor(ApplParmFull.class).newInstance(getApFull());
+			return (Users) Class.forName(ctx.getInitParameter("userClass")).getConstructor(ApplParmFull.class).newInstance(ap);
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
