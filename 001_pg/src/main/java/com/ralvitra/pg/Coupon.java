@@ -365,7 +365,7 @@ public class Coupon extends _PgAdapter implements Serializable{
 			while (vec.hasMoreElements()) {
 
 				Coupon rowBean = (Coupon) vec.nextElement();
-				labelNumber += rowBean.addUnCouponA4Pdf(DBAdapter.convertHtmlToString(rowBean.getSerie()), nRow, 1, rowBean.getCodice(), rowBean.getNFoto());
+				labelNumber += addUnCouponA4Pdf(DBAdapter.convertHtmlToString(rowBean.getSerie()), nRow, 1, rowBean.getCodice(), rowBean.getNFoto());
 
 			}
 

@@ -9,6 +9,7 @@ import com.ralvitra.db.ApplParmFull;
 import com.ralvitra.db.DBAdapter;
 import com.ralvitra.db.ResParm;
 import com.ralvitra.db.WcString;
+import com.ralvitra.mail.MailMessage;
 import com.ralvitra.util.Vectumerator;
 
 import java.sql.PreparedStatement;
@@ -84,8 +85,30 @@ public class Documento extends DBAdapter {
 		return super.save();
 	}
 
+	/** Mails the order (template mailMessage/ordineMsg.html) to the users of its customer. */
 	public ResParm sendOrderMailMessageRavinale(String lang, boolean b1, boolean b2, boolean b3) {
-		return new ResParm(false, "Invio mail ordine non disponibile");
+		StringBuilder righe = new StringBuilder();
+		Vectumerator<RigaDocumento> vec = findRigheDocumento(0, 0, 0);
+		while (vec.hasMoreElements()) {
+			RigaDocumento rd = vec.nextElement();
+			righe.append(rd.getQuantita()).append(" x ").append(rd.getDescrizioneRiga()).append("<br>");
+		}
+		ResParm rp = new ResParm(false, "Nessun indirizzo e-mail per il cliente dell'ordine");
+		try (PreparedStatement stmt = getConn().prepareStatement("select eMail from USERS where id_clifor=? and id_clifor>0")) {
+			stmt.setLong(1, getId_clifor());
+			java.sql.ResultSet rs = stmt.executeQuery();
+			while (rs.next()) {
+				MailMessage mf = new MailMessage(getApFull(), getDocBase() + "mailMessage/ordineMsg.html");
+				mf.setString("id_documento", String.valueOf(getId_documento()));
+				mf.setString("dataDocumento", String.valueOf(getDataDocumento()));
+				mf.setString("righe", righe.toString());
+				rp = mf.sendMailMessageSystem(rs.getString(1), mf.getMailSubject() + " Ordine " + getId_documento(), true);
+			}
+		} catch (SQLException e) {
+			handleDebug(e);
+			rp = new ResParm(false, e);
+		}
+		return rp;
 	}
 
 	public long getId_documento() {
