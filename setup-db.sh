@@ -20,4 +20,15 @@ for db in pg pg_www; do
   mariadb "$db" < src/main/resources/schema.sql
   mariadb "$db" < stubs/schema.sql
 done
+# Settings of the export to the public side and of the OCR stand-in, kept when already set: the public database
+# (pg_www), the file receiver of this program, the public side's photo folder, the OCR script of stubs/.
+mariadb pg <<SQL
+INSERT IGNORE INTO PARM (codice,testo,numero) VALUES
+ ('WWW_DBDRIVE','',0), ('WWW_DBNAME','jdbc:mariadb://localhost:3306/pg_www',0), ('WWW_USER','pg',0),
+ ('WWW_PASSWORD','pg',0), ('RECEIVE_FILE_SERVLET','http://localhost:8080/receiveFile',0),
+ ('OCR_COMANDO_SHELL_PRODUZIONE','$(pwd)/stubs/ocr.sh',0);
+UPDATE PARM SET testo='$(pwd)/stubs/ocr.sh'
+ WHERE codice='OCR_COMANDO_SHELL_PRODUZIONE' AND testo='/home/opuser/Documenti/sites/bin/indicizzaR.sh';
+SQL
+mariadb pg_www -e "INSERT IGNORE INTO PARM (codice,testo,numero) VALUES ('PATHFOTO','/tmp/pg-www/foto/',0)"
 echo "databases pg and pg_www ready"

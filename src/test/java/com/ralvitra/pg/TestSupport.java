@@ -32,11 +32,13 @@ import org.eclipse.jetty.webapp.WebAppContext;
 public class TestSupport {
 
 	public static final String DB = "jdbc:mariadb://localhost:3306/pg";
+	public static final String DB_WWW = "jdbc:mariadb://localhost:3306/pg_www";
 	/** The tests' copy of the webapp (its folders get files) and the photo folders of the parameters. */
 	public static final String DOC_BASE = new File("target/test-webapp").getAbsolutePath() + "/";
 	public static final String PATHFOTO = new File("target/test-foto").getAbsolutePath() + "/";
 	public static final String PATHFOTO_RIDOTTE = new File("target/test-ridotte").getAbsolutePath() + "/";
 	private static Server server;
+	private static WebAppContext webapp;
 
 	public static ApplParmFull ap() {
 		ApplParmFull ap = new ApplParmFull(new ApplParm(0, DB, "pg", "pg"));
@@ -46,7 +48,11 @@ public class TestSupport {
 
 	/** Runs SQL statements on the office database. */
 	public static void sql(String... statements) throws Exception {
-		try (Connection c = DriverManager.getConnection(DB, "pg", "pg"); Statement st = c.createStatement()) {
+		sqlOn(DB, statements);
+	}
+
+	public static void sqlOn(String db, String... statements) throws Exception {
+		try (Connection c = DriverManager.getConnection(db, "pg", "pg"); Statement st = c.createStatement()) {
 			for (String s : statements) {
 				st.execute(s);
 			}
@@ -80,7 +86,11 @@ public class TestSupport {
 	}
 
 	public static long count(String sql) throws Exception {
-		try (Connection c = DriverManager.getConnection(DB, "pg", "pg"); Statement st = c.createStatement();
+		return countOn(DB, sql);
+	}
+
+	public static long countOn(String db, String sql) throws Exception {
+		try (Connection c = DriverManager.getConnection(db, "pg", "pg"); Statement st = c.createStatement();
 				java.sql.ResultSet rs = st.executeQuery(sql)) {
 			rs.next();
 			return rs.getLong(1);
@@ -110,7 +120,7 @@ public class TestSupport {
 			}
 			sql("delete from PARM where codice not in ('PATHFOTO','PATHFOTO_RIDOTTE')");
 			server = new Server(0);
-			WebAppContext ctx = new WebAppContext(DOC_BASE, "/");
+			WebAppContext ctx = webapp = new WebAppContext(DOC_BASE, "/");
 			ctx.setParentLoaderPriority(true);
 			ctx.setAttribute("org.eclipse.jetty.server.webapp.ContainerIncludeJarPattern", ".*/classes/.*|.*apache-jsp.*");
 			Configuration.ClassList.setServerDefault(server).addBefore(
@@ -119,6 +129,12 @@ public class TestSupport {
 			server.start();
 		}
 		return "http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort();
+	}
+
+	/** The running webapp's ApplParmFull (its parameter cache). */
+	public static ApplParmFull webAp() throws Exception {
+		startWeb();
+		return com.ralvitra.servlet.LogonSvlt.getApFull(webapp.getServletContext());
 	}
 
 	/** A browser: one session cookie across its requests. */
