@@ -21,8 +21,4 @@ public class StatusMsg {
 	public static void deleteMsgByTag(ApplParmFull ap, String tag) {
 		MSGS.remove(tag);
 	}
-
-	public static String getMsgByTag(String tag) {
-		return MSGS.getOrDefault(tag, "");
-	}
 }

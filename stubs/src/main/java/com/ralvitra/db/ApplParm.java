@@ -6,20 +6,15 @@ package com.ralvitra.db;
 
 public class ApplParm {
 
-	private final int dbDrive;
 	private final String dbName;
 	private final String user;
 	private final String password;
 
+	/** dbDrive (the driver kind) is not needed: the JDBC URL names the driver. */
 	public ApplParm(int dbDrive, String dbName, String user, String password) {
-		this.dbDrive = dbDrive;
 		this.dbName = dbName;
 		this.user = user;
 		this.password = password;
-	}
-
-	public int getDbDrive() {
-		return dbDrive;
 	}
 
 	public String getDbName() {
