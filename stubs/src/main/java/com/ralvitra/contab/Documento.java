@@ -22,7 +22,6 @@ public class Documento extends DBAdapter {
 	private long id_documento;
 	private long id_tipoDocumento;
 	private long id_clifor;
-	private long id_users;
 	private long id_tipoPagamento;
 	private java.sql.Date dataDocumento;
 	private java.sql.Date dataPagamento;
@@ -133,14 +132,6 @@ public class Documento extends DBAdapter {
 
 	public void setId_clifor(long v) {
 		id_clifor = v;
-	}
-
-	public long getId_users() {
-		return id_users;
-	}
-
-	public void setId_users(long v) {
-		id_users = v;
 	}
 
 	public long getId_tipoPagamento() {
