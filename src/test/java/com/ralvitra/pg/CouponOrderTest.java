@@ -92,6 +92,13 @@ public class CouponOrderTest {
 	}
 
 	@Test
+	public void subscriberCannotGenerateCoupons() throws Exception {
+		String page = customer("lia", false).post("/admin/pg/Coupon.abl", "cmd", "generaCoupon", "numCoupon", "1", "serie1", "FREE", "nFoto1", "1000");
+		assertTrue(page, page.contains("Permessi mancanti") && page.contains("name=\"password\""));
+		assertEquals(0, TestSupport.count("select count(*) from COUPON"));
+	}
+
+	@Test
 	public void customerSeesOnlyHisOrdersAndWorksOnThem() throws Exception {
 		TestSupport.sql("insert into CLIFOR (id_clifor,nome) values (501,'Anna'),(502,'Altro')",
 				"insert into TIPO_PAGAMENTO (id_tipoPagamento,descrizione,flgWww) values (7,'Bonifico',1)",
