@@ -30,16 +30,24 @@ public class LogFoto extends _PgAdapter {
 	 * Downloads of a user and/or of a photo, newest first.
 	 */
 	public Vectumerator<LogFoto> findByCR(LogFotoCR CR, int pageNumber, int pageRows) {
+		String s_Sql_Find = "select A.* from LOG_FOTO AS A";
+		String s_Sql_Order = " order by A.id_logFoto desc";
 		WcString wc = new WcString();
 		if (CR.getId_users() != 0) {
-			wc.addWc("A.id_users=" + CR.getId_users());
+			wc.addWc("A.id_users=?");
 		}
 		if (CR.getId_foto() != 0) {
-			wc.addWc("A.id_foto=" + CR.getId_foto());
+			wc.addWc("A.id_foto=?");
 		}
 		try {
-			PreparedStatement stmt = getConn().prepareStatement("select A.* from LOG_FOTO AS A" + wc
-					+ " order by A.id_logFoto desc");
+			PreparedStatement stmt = getConn().prepareStatement(s_Sql_Find + wc.toString() + s_Sql_Order);
+			int parIdx = 1;
+			if (CR.getId_users() != 0) {
+				stmt.setLong(parIdx++, CR.getId_users());
+			}
+			if (CR.getId_foto() != 0) {
+				stmt.setLong(parIdx++, CR.getId_foto());
+			}
 			return findRows(stmt, pageNumber, pageRows);
 		} catch (SQLException e) {
 			handleDebug(e);

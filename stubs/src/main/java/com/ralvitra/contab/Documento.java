@@ -43,15 +43,22 @@ public class Documento extends DBAdapter {
 		WcString wc = new WcString();
 		wc.addWc("A.id_clifor=?");
 		if (CR.getId_tipoDocumento() != 0) {
-			wc.addWc("A.id_tipoDocumento=" + CR.getId_tipoDocumento());
+			wc.addWc("A.id_tipoDocumento=?");
 		}
 		if (CR.getFlgStatoOrdineWww() >= 0) {
-			wc.addWc("(A.flgStatoOrdineWww is null or A.flgStatoOrdineWww=" + CR.getFlgStatoOrdineWww() + ")");
+			wc.addWc("(A.flgStatoOrdineWww is null or A.flgStatoOrdineWww=?)");
 		}
 		try {
 			PreparedStatement stmt = getConn().prepareStatement("select A.* from DOCUMENTO AS A" + wc
 					+ " order by A.dataDocumento desc, A.id_documento desc");
-			stmt.setLong(1, CR.getId_clifor());
+			int parIdx = 1;
+			stmt.setLong(parIdx++, CR.getId_clifor());
+			if (CR.getId_tipoDocumento() != 0) {
+				stmt.setLong(parIdx++, CR.getId_tipoDocumento());
+			}
+			if (CR.getFlgStatoOrdineWww() >= 0) {
+				stmt.setLong(parIdx++, CR.getFlgStatoOrdineWww());
+			}
 			return findRows(stmt, pageNumber, pageRows);
 		} catch (SQLException e) {
 			handleDebug(e);

@@ -450,10 +450,14 @@ public abstract class DBAdapter implements Serializable, Cloneable {
 		ResParm rp = checkDeleteCascade();
 		if (rp.getStatus()) {
 			deleteCascade();
-			rp = delete("delete from " + getTableBeanName() + " where " + getKeyName() + "=" + getKeyValue());
-			if (rp.getStatus()) {
+			try (PreparedStatement ps = getConn().prepareStatement("delete from " + getTableBeanName() + " where " + getKeyName() + "=?")) {
+				ps.setLong(1, getKeyValue());
+				ps.executeUpdate();
 				rp.setMsg("Cancellazione effettuata");
 				dbState = 0;
+			} catch (SQLException e) {
+				handleDebug(e);
+				rp = new ResParm(false, e);
 			}
 		}
 		return rp;
