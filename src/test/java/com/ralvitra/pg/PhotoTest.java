@@ -177,9 +177,8 @@ public class PhotoTest {
 		assertFalse("one at a time", punto.startCreaPreview().getStatus());
 		Path ridotta = Paths.get(punto.getPathCompletoFotoRidotta() + "tn_IMG_3.jpg");
 		Path accanto = Paths.get(punto.getPathCompletoFoto() + "RIDOTTA/tn_IMG_3.jpg");
-		TestSupport.await(() -> Files.exists(ridotta) && Files.exists(accanto));
+		TestSupport.await(() -> !Foto.isThreadAttivo() && !PuntoFoto.isThreadAttivo());
 		assertEquals(350, width(ridotta.toString()));
 		assertEquals(350, width(accanto.toString()));
-		TestSupport.await(() -> !Foto.isThreadAttivo() && !PuntoFoto.isThreadAttivo());
 	}
 }
