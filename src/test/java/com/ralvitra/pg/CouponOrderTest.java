@@ -76,7 +76,9 @@ public class CouponOrderTest {
 		assertTrue(admin.post("/admin/pg/Coupon.abl", "cmd", "search", "serie", "Nat").contains("5 coupon trovati"));
 
 		long id = TestSupport.count("select min(id_coupon) from COUPON");
+		TestSupport.sql("update COUPON set id_rigaDocumento=77 where id_coupon=" + id);
 		assertTrue(admin.post("/admin/pg/Coupon.abl", "cmd", "resetCoupon", "id_coupon", String.valueOf(id)).contains("disattivato"));
+		assertEquals("reset: free for redemption again", 0, TestSupport.count("select id_rigaDocumento from COUPON where id_coupon=" + id));
 		admin.post("/admin/pg/Coupon.abl", "cmd", "save", "id_coupon", String.valueOf(id), "nFoto", "50");
 		assertEquals(50, TestSupport.count("select nFoto from COUPON where id_coupon=" + id));
 		admin.post("/admin/pg/Coupon.abl", "cmd", "delete", "id_coupon", String.valueOf(id));
@@ -109,6 +111,13 @@ public class CouponOrderTest {
 		String list = b.post("/Ordine.abl", "cmd", "search");
 		assertTrue(list, list.contains("id_documento=9001") && !list.contains("id_documento=9002"));
 		assertTrue(b.post("/Ordine.abl", "cmd", "show", "id_documento", "9001").contains("Rinnovo"));
+
+		assertTrue(b.post("/Ordine.abl", "cmd", "show", "id_documento", "9002").contains("Ordine non trovato"));
+		b.post("/Ordine.abl", "cmd", "payBon", "id_documento", "9002");
+		b.post("/Ordine.abl", "cmd", "refreshPayment", "id_documento", "9002", "id_tipoPagamento", "7");
+		assertTrue(b.post("/Ordine.abl", "cmd", "cancelOrder", "id_documento", "9002").contains("Ordine non trovato"));
+		assertEquals("another customer's order is left alone", 1, TestSupport.count("select count(*) from DOCUMENTO where id_documento=9002"
+				+ " and dataPagamento is null and id_tipoPagamento=0 and flgStatoOrdineWww=0"));
 
 		b.post("/Ordine.abl", "cmd", "payBon", "id_documento", "9001");
 		assertEquals(1, TestSupport.count("select count(*) from DOCUMENTO where id_documento=9001 and dataPagamento=curdate()"));

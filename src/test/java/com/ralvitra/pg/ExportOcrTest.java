@@ -23,6 +23,7 @@ public class ExportOcrTest {
 	private TestSupport.Browser admin;
 	private Gara gara;
 	private PuntoFoto arrivo;
+	private PuntoFoto partenza;
 
 	@Before
 	public void setUp() throws Exception {
@@ -46,7 +47,7 @@ public class ExportOcrTest {
 		gara.save();
 		arrivo = point("arrivo");
 		foto(arrivo, "IMG_12_340.jpg", "");
-		foto(point("partenza"), "P.jpg", "5");
+		foto(partenza = point("partenza"), "P.jpg", "5");
 	}
 
 	private static void setWwwFolder(String folder) throws Exception {
@@ -109,6 +110,23 @@ public class ExportOcrTest {
 		assertEquals(2, www("select count(*) from PUNTO_FOTO"));
 		assertEquals(2, www("select count(*) from FOTO"));
 		assertEquals("not uploaded again", sent, Files.getLastModifiedTime(wwwFile("IMG_12_340.jpg")).toMillis());
+		assertEquals("the pools' workers end with the job", 0, TestSupport.poolWorkers());
+	}
+
+	@Test
+	public void aReductionThatFailsStopsNeitherItsPointNorTheNextOne() throws Exception {
+		for (PuntoFoto p : new PuntoFoto[] { arrivo, partenza }) {
+			Foto r = foto(p, "R.jpg", "");
+			TestSupport.jpeg(Paths.get(r.getFileNameRidottaPercorsoCompleto()), 60, 40);
+			TestSupport.jpeg(Paths.get(r.getDirRidottaPercorsoCompleto() + "tn_" + r.getFileNameReale()), 60, 40);
+		}
+		gara.setTestoColore("rosso");
+		gara.save();
+		command("exportGaraSuWww");
+		TestSupport.await(() -> TestSupport.count("select count(*) from FOTO where flgFotoInviata=1") == 2);
+		TestSupport.await(() -> !Foto.isThreadAttivo());
+		assertEquals("the photos already reduced are sent", 2, TestSupport.count("select count(*) from FOTO where file='R.jpg' and flgFotoInviata=1"));
+		assertEquals(0, TestSupport.count("select count(*) from FOTO where file<>'R.jpg' and flgFotoInviata=1"));
 	}
 
 	@Test

@@ -97,6 +97,7 @@ public class PhotoTest {
 		byte[] served = admin.send("/admin/fotoTn/" + f1.getFileURI()).body();
 		assertArrayEquals(Files.readAllBytes(Paths.get(f1.getPathCompletoRidottaFile())), served);
 		TestSupport.await(() -> !Foto.isThreadAttivo());
+		assertEquals("the pool's workers end with the job", 0, TestSupport.poolWorkers());
 	}
 
 	@Test

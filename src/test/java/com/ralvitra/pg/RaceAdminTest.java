@@ -108,6 +108,11 @@ public class RaceAdminTest {
 
 		b.setId_tipoGaraPadre(b.getId_tipoGara());
 		assertFalse("circular link", b.save().getStatus());
+		root.setId_tipoGaraPadre(a.getId_tipoGara());
+		assertFalse("circular link through a child", root.save().getStatus());
+		assertEquals(0, TestSupport.count("select count(*) from TIPO_GARA where id_tipoGaraPadre=" + a.getId_tipoGara()));
+		root.findByPrimaryKey(root.getId_tipoGara());
+		root.risalvaTutto();
 
 		root.ordinaAlfabeticoFigli(new TipoGara(TestSupport.ap()));
 		b.findByPrimaryKey(b.getId_tipoGara());

@@ -208,5 +208,14 @@ public class SubscriberTest {
 		assertEquals(1, u.findByCR(CR, 0, 0).size());
 		CR.setFlgMiniature(1);
 		assertEquals(0, u.findByCR(CR, 0, 0).size());
+
+		// as isScaduto and isFotoMaxRaggiunto: no expiry date or limit 0 is valid, the limit reached is not
+		TestSupport.sql("update USERS set dataScadenza=null, nFotoMax=0, nFotoVisual=5 where login='conto'");
+		CR.setFlgMiniature(-1);
+		assertEquals(1, u.findByCR(CR, 0, 0).size());
+		TestSupport.sql("update USERS set nFotoMax=5 where login='conto'");
+		assertEquals(0, u.findByCR(CR, 0, 0).size());
+		CR.setFlgScaduto(1);
+		assertEquals(1, u.findByCR(CR, 0, 0).size());
 	}
 }

@@ -97,6 +97,11 @@ public class TestSupport {
 		}
 	}
 
+	/** Live workers of the executors the jobs create. */
+	public static long poolWorkers() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("pool-")).count();
+	}
+
 	public static void clean() throws Exception {
 		sql("delete from GARA", "delete from PUNTO_FOTO", "delete from FOTO", "delete from USERS", "delete from LOG_FOTO",
 				"delete from TIPO_GARA", "delete from COUPON");

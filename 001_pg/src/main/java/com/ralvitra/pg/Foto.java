@@ -739,7 +739,7 @@ public class Foto extends _PgAdapter implements Serializable, UploadFileBeanInte
 	 * one of them runs at a time. Each thread constructor sets it just before start(). run()
 	 * clears it as its last step, after the 10-second pause.
 	 */
-	public	static	boolean	threadInvioFotoWww	= false;	// solo un thread alla volta
+	public	static	volatile	boolean	threadInvioFotoWww	= false;	// solo un thread alla volta
 	public	static	String	threadInvioFotoWwwMsg	= "";		
 	class ThreadInvioFotoDa3PianoAWww extends Thread {
 		private	long	id_gara	;
@@ -751,9 +751,11 @@ public class Foto extends _PgAdapter implements Serializable, UploadFileBeanInte
 		public ThreadInvioFotoDa3PianoAWww(long l_id_gara, boolean l_soloFoto) {
 			id_gara=l_id_gara;
 			soloFoto = l_soloFoto;
-			if (! Foto.isThreadAttivo()) {
-				Foto.threadInvioFotoWww=true;
-				start();
+			synchronized (Foto.class) {
+				if (! Foto.isThreadAttivo()) {
+					Foto.threadInvioFotoWww=true;
+					start();
+				}
 			}
 		}
 		
@@ -960,6 +962,7 @@ public class Foto extends _PgAdapter implements Serializable, UploadFileBeanInte
 			// below.
 			System.out.println(TAG_THREAD_MSG + " DURATA: " + dfMS.format(new Time(stop.getTime()-start.getTime()-3600000L)) + "Risultato import:\n" + rp.getMsg() + "\n\n" + "INVIO FOTO WWW concluso\n" + "****************");
 			System.out.println( TAG_THREAD_MSG + " **************************************** " + "ERRORI EXPORT FOTO SU WWW" + " ****************************************");
+			System.out.println(err.toString());
 			
 			Foto.threadInvioFotoWwwMsg = "DURATA: " + dfMS.format(new Time(stop.getTime()-start.getTime()-3600000L)) + "Risultato invio:\n" + rp.getMsg() + "\n\n" + "INVIO FOTO WWW concluso\n" + "****************";
 			StatusMsg.updateMsgByTag(getApFull(), TAG_THREAD_MSG, "Invio foto concluso: DURATA: " + dfMS.format(new Time(stop.getTime()-start.getTime()-3600000L)) + "Risultato invio:\n" + rp.getMsg());
@@ -1006,6 +1009,7 @@ public class Foto extends _PgAdapter implements Serializable, UploadFileBeanInte
 			System.out.println("findFotoOPettoraleNonInviatoByGara: " +  s_Sql_Find.toString() + wc.toString() + s_Sql_Order);
 			return findRows(stmt);
 		} catch (SQLException e) {
+			handleDebug(e);
 			return AB_EMPTY_VECTUMERATOR;
 		}
 
@@ -1128,9 +1132,11 @@ public class Foto extends _PgAdapter implements Serializable, UploadFileBeanInte
 		
 		public ThreadCreaPreview(PuntoFoto puntoFoto) {
 			this.puntoFoto = puntoFoto;
-			if (! Foto.isThreadAttivo()) {
-				Foto.threadInvioFotoWww=true;
-				start();
+			synchronized (Foto.class) {
+				if (! Foto.isThreadAttivo()) {
+					Foto.threadInvioFotoWww=true;
+					start();
+				}
 			}
 		}
 		
@@ -1331,6 +1337,7 @@ public class Foto extends _PgAdapter implements Serializable, UploadFileBeanInte
 				/*
 				 * Creazione Thumbnail
 				 */
+				ResParm rpRidotta = new ResParm(rp.getStatus(), rp.getMsg());
 				scaledWidth = 350;
 
 				if ( ! new File(fotoRidottaTN).exists() ) {
@@ -1372,6 +1379,9 @@ public class Foto extends _PgAdapter implements Serializable, UploadFileBeanInte
 						sb.append(",");
 					}
 					sb.append("tn_"+fileName);
+				}
+				if (!rpRidotta.getStatus()) {
+					rp = rpRidotta;
 				}
 				
 			}
@@ -1436,9 +1446,11 @@ public class Foto extends _PgAdapter implements Serializable, UploadFileBeanInte
 		
 		public ThreadCreaPreviewMT(PuntoFoto puntoFoto) {
 			this.puntoFoto = puntoFoto;
-			if (! Foto.isThreadAttivo()) {
-				Foto.threadInvioFotoWww=true;
-				start();
+			synchronized (Foto.class) {
+				if (! Foto.isThreadAttivo()) {
+					Foto.threadInvioFotoWww=true;
+					start();
+				}
 			}
 		}
 		
@@ -1524,6 +1536,7 @@ public class Foto extends _PgAdapter implements Serializable, UploadFileBeanInte
 								ex.printStackTrace();
 							}
 						}
+						pool.shutdown();
 				}else{
 					err.append("ERRORE!! punto foto INESISTENTE");
 					err.append("\n");
@@ -1598,9 +1611,11 @@ public class Foto extends _PgAdapter implements Serializable, UploadFileBeanInte
 		public ThreadInvioFotoDa3PianoAWwwMT(long l_id_gara, boolean l_soloFoto) {
 			id_gara=l_id_gara;
 			soloFoto = l_soloFoto;
-			if (! Foto.isThreadAttivo()) {
-				Foto.threadInvioFotoWww=true;
-				start();
+			synchronized (Foto.class) {
+				if (! Foto.isThreadAttivo()) {
+					Foto.threadInvioFotoWww=true;
+					start();
+				}
 			}
 		}
 		
@@ -1834,7 +1849,7 @@ public class Foto extends _PgAdapter implements Serializable, UploadFileBeanInte
 									System.out.println(TAG_THREAD_MSG + " ###1### ciclo CREAZIONE FOTO / INVIO COLCLUSO: INIZIO ciclo RISULTATI RIDUZIONE, record PUNTOFOTO: " + vecF.getTotNumberOfRecords() + " ###1###");
 								}
 								
-								Foto currentFoto = null;
+								Foto currentFoto = new Foto(getApFull());
 
 								// ciclo risultati riduzioni: sottomette gli upload delle foto ridotte
 								for (int j=0 ; j< vecF.getTotNumberOfRecords(); j++) {
@@ -1872,10 +1887,17 @@ public class Foto extends _PgAdapter implements Serializable, UploadFileBeanInte
 		
 											currentFoto.writeLog(TAG_THREAD_MSG + " foto  " + currentFoto.getFileName() +  " in invio .....");
 											
+										}else{
+											fotoErrate++;
+											err.append("ERRORE!! Foto " + currentFoto.getFileName() + " NON RIDOTTA: " + rp.getMsg());
+											err.append("\n");
 										}
 									} catch (Exception ex) {
 										ex.printStackTrace();
 										gara.writeLog(TAG_THREAD_MSG + " eccezione:" + ex.getMessage());
+										fotoErrate++;
+										err.append("ERRORE!! Foto NON RIDOTTA: " + ex.getMessage());
+										err.append("\n");
 										if (debug) {System.out.println(TAG_THREAD_MSG + " ciclo risultato thread riduzioni: ECCEZIONE SU ciclo thread riduzioni n. " + j + " riduzioni su " + vecF.getTotNumberOfRecords() + ": " +  currentFoto.getFileName() + " - " + ex.getMessage());}
 									}
 								}
@@ -1894,15 +1916,17 @@ public class Foto extends _PgAdapter implements Serializable, UploadFileBeanInte
 							        	}
 
 										// Each upload result is awaited for at most 8 seconds. A
-										// timeout does not cancel the task, and rp keeps the value
-										// from the previous iteration. The isDone check below then
-										// decides the outcome: an upload still running is reported
-										// as not completed and is counted neither as sent nor as
-										// failed.
+										// timeout does not cancel the task; rp then holds the
+										// failure. The isDone check below then decides the
+										// outcome: an upload still running is reported as not
+										// completed and is counted neither as sent nor as failed,
+										// one that ended with an exception counts as failed.
 										try {
 											// attende al massimo 8 secondi l'esito dell'upload
 											rp = currentFuture.get(8, TimeUnit.SECONDS);
 										} catch (Exception e) {
+											rp = new ResParm(false, e);
+											rp.setReturnObj(new Foto(getApFull()));
 											System.out.println(TAG_THREAD_MSG + " ciclo RISULTATI INVIO FOTO: currentFuter.get  8secs ... TIMEOUT!!!!");
 											System.out.println(TAG_THREAD_MSG + " ECCEZIONE SU ciclo RISULTATI INVIO FOTO  TIMEOUT!! n. " + j + " su " + vecF.getTotNumberOfRecords() + ": " +  currentFoto.getFileName() + " " + e.getMessage());
 											err.append(TAG_THREAD_MSG + " ECCEZIONE SU ciclo RISULTATI INVIO FOTO TIMEOUT!! n. " + j + " su " + vecF.getTotNumberOfRecords() + ": " +  currentFoto.getFileName() + " " + e.getMessage());
@@ -1971,6 +1995,8 @@ public class Foto extends _PgAdapter implements Serializable, UploadFileBeanInte
 								
 							}
 
+							pool.shutdown();
+							poolInvio.shutdown();
 							if (debug) {
 								gara.writeLog(TAG_THREAD_MSG + " ###### FINE DI TUTTI I CICLI DI TUTTI I PUNTIFOTO!!!");
 								System.out.println(TAG_THREAD_MSG + " FINE DI TUTTI I CICLI DI TUTTI I PUNTIFOTO!!! ######");

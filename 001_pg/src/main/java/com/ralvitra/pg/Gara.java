@@ -28,7 +28,7 @@ import java.util.List;
 
 public class Gara extends _PgAdapter implements Serializable,
 		AddImgInterface, CrontabInterface {
-	public static boolean threadInvioGaraWww = false;
+	public static volatile boolean threadInvioGaraWww = false;
 	public static boolean threadCreaPuntiFoto = false;
 	public static boolean threadInvioEOcr = false;
 	public static String threadCreaPuntiFotoMsg = "";
@@ -998,6 +998,7 @@ public class Gara extends _PgAdapter implements Serializable,
 					totDownload += row.getNDownload();
 				}
 				rp.setMsg("Aggiornati " + vec.getTotNumberOfRecords() + " records. Tot. download: " + totDownload);
+				rp.setStatus(true);
 			} catch (SQLException e) {
 				this.removeCPConnection();
 				handleDebug(e);

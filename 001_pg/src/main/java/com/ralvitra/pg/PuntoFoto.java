@@ -260,7 +260,7 @@ public class PuntoFoto extends _PgAdapter implements Serializable {
 				System.out.println(" fine indicizzazione...");
 			} catch (Exception e) {
 				handleDebug(e);
-				errMsg.append("\nIndicizzazione fallita sul file " + theFoto.getName() + "<br>" +  e.getMessage() );
+				errMsg.append("\nIndicizzazione fallita sul file " + (theFoto == null ? dirFoto : theFoto.getName()) + "<br>" +  e.getMessage() );
 			}
 			rp.setMsg("Indicizzazione completata.<br>Numero foto indicizzate:" + totFoto 
 					+ "<br>numero di foto nuove indicizzate: " + nuovefoto
@@ -408,13 +408,13 @@ public class PuntoFoto extends _PgAdapter implements Serializable {
 		}
 	}
 	
-	public static boolean threadPuntoFoto = false;
+	public static volatile boolean threadPuntoFoto = false;
 	
 	public static boolean isThreadAttivo() {
 		return threadPuntoFoto;
 	}
 	
-	public static boolean isThreadOcrAttivo(long l_id_puntofoto) {
+	public static synchronized boolean isThreadOcrAttivo(long l_id_puntofoto) {
 		// Long compares by value, so a new wrapper finds the stored id.
 		if (hsOcrThread.contains(new Long(l_id_puntofoto))) {
 			return true;
@@ -423,7 +423,7 @@ public class PuntoFoto extends _PgAdapter implements Serializable {
 		}
 	}
 	
-	public static boolean isThreadOcrAttivo() {
+	public static synchronized boolean isThreadOcrAttivo() {
 		if (hsOcrThread.size() > 0) {
 			return true;
 		} else {
@@ -431,7 +431,7 @@ public class PuntoFoto extends _PgAdapter implements Serializable {
 		}
 	}
 	
-	public static boolean setThreadOcrAttivo(long l_id_puntofoto) {
+	public static synchronized boolean setThreadOcrAttivo(long l_id_puntofoto) {
 		Long key = new Long(l_id_puntofoto);
 		if (hsOcrThread.contains(key)) {
 			return false;
@@ -441,7 +441,7 @@ public class PuntoFoto extends _PgAdapter implements Serializable {
 		}
 	}
 	
-	public static boolean removeThreadOcrAttivo(long l_id_puntofoto) {
+	public static synchronized boolean removeThreadOcrAttivo(long l_id_puntofoto) {
 		Long key = new Long(l_id_puntofoto);
 		if (hsOcrThread.contains(key)) {
 			hsOcrThread.remove(key);
@@ -790,6 +790,7 @@ public class PuntoFoto extends _PgAdapter implements Serializable {
 
 		@Override
 		public void run() {
+			try {
 			String TAG_THREAD_MSG = "OCR GARA " + puntoFoto.getId_gara() + " " + puntoFoto.getGara().getDescrizione() + "  PUNTOFOTO " + puntoFoto.getId_puntoFoto()+ " " + puntoFoto.getDescrizionePuntoFoto();
 			Timer timer = new Timer();
 			timer.start();
@@ -988,9 +989,11 @@ public class PuntoFoto extends _PgAdapter implements Serializable {
 				sleep(4000);
 			} catch (Exception e) {	}
 			StatusMsg.deleteMsgByTag(apFull, TAG_THREAD_MSG);
+			} finally {
 			// Until the id is removed here, startOcrThread refuses a new OCR run for this punto
 			// foto.
 			removeThreadOcrAttivo(puntoFoto.getId_puntoFoto());
+			}
 		}
 
 		
@@ -1171,9 +1174,11 @@ public class PuntoFoto extends _PgAdapter implements Serializable {
 			this.puntoFoto = puntoFoto;
 			// Only one preview thread runs at a time across all punti foto. The static flag is set
 			// here and cleared only at the end of run.
-			if (!isThreadAttivo()) {
-				threadPuntoFoto = true;
-				start();
+			synchronized (PuntoFoto.class) {
+				if (!isThreadAttivo()) {
+					threadPuntoFoto = true;
+					start();
+				}
 			}
 		}
 		
@@ -1237,6 +1242,7 @@ public class PuntoFoto extends _PgAdapter implements Serializable {
 			
 			System.out.println(TAG_THREAD_MSG + " DURATA: " + dfMS.format ( new Time ( stop.getTime() - start.getTime() - (1000l * 60l * 60l) )) + "Risultato import:\n" + rp.getMsg() + "\n\nCREAZIONE PREVIEW WWW concluso\n****************");
 			System.out.println(TAG_THREAD_MSG + " **************************************** ERRORI EXPORT FOTO SU WWW ****************************************");
+			System.out.println(err.toString());
 
 
 			StatusMsg.updateMsgByTag(getApFull(), TAG_THREAD_MSG, " concluso: DURATA: " + dfMS.format ( new Time ( stop.getTime() - start.getTime() - (1000l * 60l * 60l) )) + "Risultato invio:\n" + rp.getMsg() );
@@ -1271,7 +1277,7 @@ public class PuntoFoto extends _PgAdapter implements Serializable {
 		try {
 			PreparedStatement stmt = getConn().prepareStatement(s_Sql_Find + wc.toString() + s_Sql_Order);
 			return findRows(stmt);
-		} catch (SQLException e) { return AB_EMPTY_VECTUMERATOR;	}
+		} catch (SQLException e) { handleDebug(e); return AB_EMPTY_VECTUMERATOR;	}
 
 		
 	}

@@ -577,8 +577,7 @@ public class TipoGara extends DBAdapter implements Serializable,AddImgInterface 
 //		controllo anti legame circolare
 		final String idxPadre=this.getTipoGaraPadre().getIndici();
 		final String temp=INDICE_DELIM+getId_tipoGara()+INDICE_DELIM;
-		if (getId_tipoGara() != 0 && idxPadre.indexOf(temp) >= 0 &&
-				(getId_tipoGara() == 0 || getId_tipoGara() == getId_tipoGaraPadre())) {
+		if (getId_tipoGara() != 0 && idxPadre.indexOf(temp) >= 0) {
 			final ResParm rp=new ResParm(false,"Impossibile salvare!. Legame circolare.");
 			return rp;
 		}

@@ -150,10 +150,10 @@ public class Users extends com.ralvitra.anag.Users {
       wc.addWc("A.flgMiniature=1");
     // scaduto
     if (CR.getFlgScaduto() == 0) {
-      wc.addWc("A.dataScadenza>=?");
-      wc.addWc("A.nFotoMax>=A.nFotoVisual");
+      wc.addWc("(A.dataScadenza>=? or A.dataScadenza is null)");
+      wc.addWc("(A.nFotoMax is null or A.nFotoMax<=0 or A.nFotoVisual<A.nFotoMax)");
     } else if (CR.getFlgScaduto() == 1) {
-      wc.addWc("(A.dataScadenza<? || A.nFotoMax<A.nFotoVisual)");
+      wc.addWc("(A.dataScadenza<? || (A.nFotoMax>0 and A.nFotoVisual>=A.nFotoMax))");
     }
     if (CR.getFlgMl() == 0)
       wc.addWc("(A.flgMl is null or A.flgMl=0)");

@@ -132,12 +132,14 @@ public class _PgAdapter extends DBAdapter {
 	public ApplParmFull getApRemoto() {
 		// Reset on every call, so a new ApplParmFull is always built from the WWW_* parameters and
 		// overwrites the shared field. Callers keep whatever instance they were given.
-		apRemoto=null;
-		if (apRemoto==null) {
-			apRemoto=new ApplParmFull(new ApplParm(getApFull().getParm(P_WWW_DBDRIVE).getNumeroInt(), getApFull().getParm(P_WWW_DBNAME).getTesto(), getApFull().getParm(P_WWW_USER).getTesto(),
-					getApFull().getParm(P_WWW_PASSWORD).getTesto()));
+		synchronized (_PgAdapter.class) {
+			apRemoto=null;
+			if (apRemoto==null) {
+				apRemoto=new ApplParmFull(new ApplParm(getApFull().getParm(P_WWW_DBDRIVE).getNumeroInt(), getApFull().getParm(P_WWW_DBNAME).getTesto(), getApFull().getParm(P_WWW_USER).getTesto(),
+						getApFull().getParm(P_WWW_PASSWORD).getTesto()));
+			}
+			return apRemoto;
 		}
-		return apRemoto;
 	}
 
 	/**

@@ -51,7 +51,7 @@ public class GetFileTnSvlt extends _PgPageSvlt
 
 			res.setHeader("Content-Type", "image/jpg");
 
-			res.setContentType("application/" + ext.toLowerCase());
+			res.setContentType("image/" + ext.toLowerCase());
 
 			if (theFile.exists())
 			{
@@ -71,13 +71,20 @@ public class GetFileTnSvlt extends _PgPageSvlt
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			res.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}
 		finally
 		{
 			theFile = null;
 			if (fis != null)
 			{
-				fis = null;
+				try
+				{
+					fis.close();
+				}
+				catch (Exception e)
+				{
+				}
 			}
 		}
 

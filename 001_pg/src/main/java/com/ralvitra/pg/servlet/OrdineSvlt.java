@@ -67,6 +67,7 @@ public class OrdineSvlt extends com.ralvitra.www.servlet.OrdineSvlt
 			long l_id_documento = this.getRequestLongParameter(req, "id_documento");
 			Documento bean = new Documento(this.getApFull(req));
 			bean.findByPrimaryKey(l_id_documento);
+			checkOrdineDelCliente(req, bean);
 			bean.setDataPagamento(DBAdapter.getToday());
 			ResParm rp = bean.save();
 			String theMsg = "";
@@ -90,6 +91,7 @@ public class OrdineSvlt extends com.ralvitra.www.servlet.OrdineSvlt
 			long l_id_documento = this.getRequestLongParameter(req, "id_documento");
 			Documento bean = new Documento(this.getApFull(req));
 			bean.findByPrimaryKey(l_id_documento);
+			checkOrdineDelCliente(req, bean);
 			long l_id_tipoPagamento = this.getRequestLongParameter(req, "flgTipoPagamento");
 			ResParm rp = bean.save();
 			String theMsg = "";
@@ -100,6 +102,11 @@ public class OrdineSvlt extends com.ralvitra.www.servlet.OrdineSvlt
 				boolean ordineInverso = (bean.getTipoDocumento().getFlgOrdinamentoRigheStampa() == 1);
 				req.setAttribute("righeDocumento", bean.findRigheDocumento(0, 0, ordineInverso ? 1 : 0));
 				this.callJsp(req, res);
+			}
+			else
+			{
+				this.forceMessage(req, rp.getMsg());
+				this.showBean(req, res);
 			}
 		}
 		catch (Exception e)
@@ -117,6 +124,7 @@ public class OrdineSvlt extends com.ralvitra.www.servlet.OrdineSvlt
 			long l_id_documento = this.getRequestLongParameter(req, "id_documento");
 			Documento bean = new Documento(this.getApFull(req));
 			bean.findByPrimaryKey(l_id_documento);
+			checkOrdineDelCliente(req, bean);
 			long l_id_tipoPagamento = this.getRequestLongParameter(req, "id_tipoPagamento");
 			bean.setId_tipoPagamento(l_id_tipoPagamento);
 			bean.save();
@@ -140,6 +148,7 @@ public class OrdineSvlt extends com.ralvitra.www.servlet.OrdineSvlt
 			long l_id_documento = this.getRequestLongParameter(req, "id_documento");
 			Documento bean = new Documento(this.getApFull(req));
 			bean.findByPrimaryKey(l_id_documento);
+			checkOrdineDelCliente(req, bean);
 			bean.setFlgStatoOrdineWww(99L);
 			bean.setFlgStatoPrenotazione(100L);
 			bean.save();
@@ -156,6 +165,16 @@ public class OrdineSvlt extends com.ralvitra.www.servlet.OrdineSvlt
 		}
 	}
 
+	/**
+	 * Refuses an order that is not of the logged-in user's customer.
+	 */
+	private void checkOrdineDelCliente(HttpServletRequest req, Documento bean) throws Exception
+	{
+		com.ralvitra.anag.Users user = (com.ralvitra.anag.Users) this.getLoginUser(req);
+		if ((user == null) || (user.getId_clifor() == 0L) || (bean.getId_clifor() != user.getId_clifor()))
+			throw new Exception("Attenzione! Ordine non trovato");
+	}
+
 	protected void sendMailOrder(HttpServletRequest req, HttpServletResponse res)
 	{
 		Documento bean = null;
@@ -165,6 +184,7 @@ public class OrdineSvlt extends com.ralvitra.www.servlet.OrdineSvlt
 		try
 		{
 			bean.findByPrimaryKey(l_id);
+			checkOrdineDelCliente(req, bean);
 			rp = bean.sendOrderMailMessageRavinale(this.getLang(req), true, true, false);
 			sendMessage(req, rp.getMsg());
 		}
@@ -253,6 +273,17 @@ public class OrdineSvlt extends com.ralvitra.www.servlet.OrdineSvlt
 		long l_id_documento = this.getRequestLongParameter(req, "id_documento");
 		Documento bean = new Documento(this.getApFull(req));
 		bean.findByPrimaryKey(l_id_documento);
+		try
+		{
+			if (bean.getDBState() == 1)
+				checkOrdineDelCliente(req, bean);
+		}
+		catch (Exception e)
+		{
+			this.forceMessage(req, e.getMessage());
+			this.search(req, res);
+			return;
+		}
 		if ((bean.getDBState() == 1) && (bean.getId_tipoPagamento() == 4)
 				&& (bean.getFlgProcediPagamento() == 1) && bean.getDescTransaction().isEmpty())
 		{
@@ -272,14 +303,13 @@ public class OrdineSvlt extends com.ralvitra.www.servlet.OrdineSvlt
 			long l_id_documento = this.getRequestLongParameter(req, "id_documento");
 			long l_flgWwwRichiedeFattura = this.getRequestLongParameter(req, "flgWwwRichiedeFattura");
 			bean.findByPrimaryKey(l_id_documento);
-			if (bean.getId_documento() > 0)
+			if ((bean.getId_documento() > 0) && (bean.getId_clifor() == user.getId_clifor()) && (user.getId_clifor() > 0L))
 			{
 				bean.setFlgWwwRichiedeFattura(l_flgWwwRichiedeFattura);
 				bean.superSave();
 			}
-			this.showBean(req, res);
 		}
-
+		this.showBean(req, res);
 	}
 
 	public void _inviaCoupon(HttpServletRequest req, HttpServletResponse res)
@@ -351,10 +381,10 @@ public class OrdineSvlt extends com.ralvitra.www.servlet.OrdineSvlt
 								rp = coupon.save();
 							}
 						}
-						if (coupon.getNFoto() == 1000)
+						if (rp.getStatus() && (coupon.getNFoto() == 1000))
 							user.sendRinnovoMailMessage(coupon.getNFoto(), 1);
 						else
-							if (coupon.getNFoto() < 100)
+							if (rp.getStatus() && (coupon.getNFoto() < 100))
 								user.sendCouponOmaggioMailMessage();
 
 					}
@@ -419,7 +449,7 @@ public class OrdineSvlt extends com.ralvitra.www.servlet.OrdineSvlt
 			long l_id_documento = this.getRequestLongParameter(req, "id_documento");
 			long l_flgWwwRichiedeFattura = this.getRequestLongParameter(req, "flgWwwRichiedeFattura");
 			bean.findByPrimaryKey(l_id_documento);
-			if (bean.getId_documento() > 0)
+			if ((bean.getId_documento() > 0) && (bean.getId_clifor() == user.getId_clifor()) && (user.getId_clifor() > 0L))
 			{
 				bean.setFlgWwwRichiedeFattura(l_flgWwwRichiedeFattura);
 				bean.superSave();

@@ -462,6 +462,8 @@ public class GaraSvlt extends _PgAdminSvlt
 		{
 			// errore! 
 			handleDebug(e);
+			sendMessage(req, "Errore! Importazione CSV fallita: " + e.getMessage());
+			showBean(req, res);
 		}
 	} // _indexCsvPisa
 
@@ -561,19 +563,21 @@ public class GaraSvlt extends _PgAdminSvlt
 		bean = new Gara(getApFull());
 		bean.findByPrimaryKey(l_id_gara);
 		if(bean.getId_gara() > 0) {
-			if(!Gara.threadInvioGaraWww) {
-				Gara.threadInvioGaraWww = true;
-				new Thread() {
-					public void run() {
-						bean.exportGaraDa3PianoAWWW(false);
-						Gara.threadInvioGaraWww = false;
-					}
-				}.start();
-				sendMessage(req, "Threand export gara su WWW avviato!");
+			synchronized (Gara.class) {
+				if(!Gara.threadInvioGaraWww) {
+					Gara.threadInvioGaraWww = true;
+					new Thread() {
+						public void run() {
+							bean.exportGaraDa3PianoAWWW(false);
+							Gara.threadInvioGaraWww = false;
+						}
+					}.start();
+					sendMessage(req, "Threand export gara su WWW avviato!");
 						
+				}
+				else
+					sendMessage(req, "ATTENZIONE! Threand export gara su WWW gia' in esecuzione!");
 			}
-			else
-				sendMessage(req, "ATTENZIONE! Threand export gara su WWW gia' in esecuzione!");
 		}
 		else
 			sendMessage(req, "ERRORE! Codice gara errato");
@@ -615,19 +619,21 @@ public class GaraSvlt extends _PgAdminSvlt
 		bean = new Gara(getApFull());
 		bean.findByPrimaryKey(l_id_gara);
 		if(bean.getId_gara() > 0) {
-			if(!Gara.threadInvioGaraWww) {
-				Gara.threadInvioGaraWww = true;
-				new Thread() {
-					public void run() {
-						bean.exportGaraDa3PianoAWWW(true);
-						Gara.threadInvioGaraWww = false;
-					}
-				}.start();
-				sendMessage(req, "Threand export gara su WWW SOLO FOTO avviato!");
+			synchronized (Gara.class) {
+				if(!Gara.threadInvioGaraWww) {
+					Gara.threadInvioGaraWww = true;
+					new Thread() {
+						public void run() {
+							bean.exportGaraDa3PianoAWWW(true);
+							Gara.threadInvioGaraWww = false;
+						}
+					}.start();
+					sendMessage(req, "Threand export gara su WWW SOLO FOTO avviato!");
 						
+				}
+				else
+					sendMessage(req, "ATTENZIONE! Threand export gara su WWW gia' in esecuzione!");
 			}
-			else
-				sendMessage(req, "ATTENZIONE! Threand export gara su WWW gia' in esecuzione!");
 		}
 		else
 			sendMessage(req, "ERRORE! Codice gara errato");

@@ -49,6 +49,7 @@ public class CouponSvlt extends _PgAdminSvlt {
     Coupon bean = new Coupon(getApFull());
     bean.findByPrimaryKey(l_id_coupon);
     if (bean.getId_coupon() > 0) {
+      bean.setId_rigaDocumento(0);
       bean.save();
       this.sendMessage(req, "Coupon " + bean.getCodice() + " disattivato");
     }
