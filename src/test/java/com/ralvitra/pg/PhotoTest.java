@@ -92,11 +92,11 @@ public class PhotoTest {
 				"id_puntoFotoIdx", idx).contains("in esecuzione"));
 		Path tn2 = Paths.get(punto.getPathCompletoFotoRidotta() + "tn_IMG_2.jpg");
 		TestSupport.await(() -> Files.exists(tn2) && Files.size(tn2) > 0);
+		TestSupport.await(() -> !Foto.isThreadAttivo());
 		assertEquals(2240, width(punto.getPathCompletoFotoRidotta() + "IMG_1.jpg"));
 
 		byte[] served = admin.send("/admin/fotoTn/" + f1.getFileURI()).body();
 		assertArrayEquals(Files.readAllBytes(Paths.get(f1.getPathCompletoRidottaFile())), served);
-		TestSupport.await(() -> !Foto.isThreadAttivo());
 		assertEquals("the pool's workers end with the job", 0, TestSupport.poolWorkers());
 	}
 
