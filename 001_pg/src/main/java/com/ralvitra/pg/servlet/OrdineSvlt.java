@@ -166,12 +166,20 @@ public class OrdineSvlt extends com.ralvitra.www.servlet.OrdineSvlt
 	}
 
 	/**
+	 * True when the order is of the logged-in user's customer.
+	 */
+	private boolean isOrdineDelCliente(HttpServletRequest req, Documento bean)
+	{
+		com.ralvitra.anag.Users user = (com.ralvitra.anag.Users) this.getLoginUser(req);
+		return (user != null) && (user.getId_clifor() > 0L) && (bean.getId_clifor() == user.getId_clifor());
+	}
+
+	/**
 	 * Refuses an order that is not of the logged-in user's customer.
 	 */
 	private void checkOrdineDelCliente(HttpServletRequest req, Documento bean) throws Exception
 	{
-		com.ralvitra.anag.Users user = (com.ralvitra.anag.Users) this.getLoginUser(req);
-		if ((user == null) || (user.getId_clifor() == 0L) || (bean.getId_clifor() != user.getId_clifor()))
+		if (!isOrdineDelCliente(req, bean))
 			throw new Exception("Attenzione! Ordine non trovato");
 	}
 
@@ -303,7 +311,7 @@ public class OrdineSvlt extends com.ralvitra.www.servlet.OrdineSvlt
 			long l_id_documento = this.getRequestLongParameter(req, "id_documento");
 			long l_flgWwwRichiedeFattura = this.getRequestLongParameter(req, "flgWwwRichiedeFattura");
 			bean.findByPrimaryKey(l_id_documento);
-			if ((bean.getId_documento() > 0) && (bean.getId_clifor() == user.getId_clifor()) && (user.getId_clifor() > 0L))
+			if ((bean.getId_documento() > 0) && isOrdineDelCliente(req, bean))
 			{
 				bean.setFlgWwwRichiedeFattura(l_flgWwwRichiedeFattura);
 				bean.superSave();
@@ -449,7 +457,7 @@ public class OrdineSvlt extends com.ralvitra.www.servlet.OrdineSvlt
 			long l_id_documento = this.getRequestLongParameter(req, "id_documento");
 			long l_flgWwwRichiedeFattura = this.getRequestLongParameter(req, "flgWwwRichiedeFattura");
 			bean.findByPrimaryKey(l_id_documento);
-			if ((bean.getId_documento() > 0) && (bean.getId_clifor() == user.getId_clifor()) && (user.getId_clifor() > 0L))
+			if ((bean.getId_documento() > 0) && isOrdineDelCliente(req, bean))
 			{
 				bean.setFlgWwwRichiedeFattura(l_flgWwwRichiedeFattura);
 				bean.superSave();
