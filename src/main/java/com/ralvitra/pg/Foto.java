@@ -806,7 +806,7 @@ public class Foto extends _PgAdapter implements Serializable, UploadFileBeanInte
 							while (vec.hasMoreElements()) {
 								rp = new ResParm(true);
 								
-								currentFoto = (Foto) vec.nextElement();
+								currentFoto = vec.nextElement();
 								fotoR = null;
 								// There are three cases per photo. Bibs already sent and remote id
 								// known: only the remote row is loaded. Remote id known but bibs
@@ -814,7 +814,7 @@ public class Foto extends _PgAdapter implements Serializable, UploadFileBeanInte
 								// set to 1 (type 3). No remote id: a clone is saved remotely and
 								// its new id stored locally as id_fotoExport (type 1).
 								if ( currentFoto.getFlgPettoraleInviato() != 0 && currentFoto.getId_fotoExport() != 0) {
-									fotoR	=	(Foto)	new Foto (apRemoto);
+									fotoR	=	new Foto (apRemoto);
 									fotoR.findByPrimaryKey(currentFoto.getId_fotoExport());
 								}else {
 									if (debug) {System.out.println(TAG_THREAD_MSG + " Invio PETTORALE foto " + i + " su " + vec.getTotNumberOfRecords() );}
@@ -1172,7 +1172,7 @@ public class Foto extends _PgAdapter implements Serializable, UploadFileBeanInte
 						fotoCR.setId_puntoFoto(puntoFoto.getId_puntoFoto());
 						Vectumerator<Foto>	vec = foto.findByCR(fotoCR, 0, 0);
 						while (vec.hasMoreElements()) {
-							Foto row	= (Foto) vec.nextElement();
+							Foto row	= vec.nextElement();
 							
 							String  fotoRidotta;
 							String dirRidotte;
@@ -1501,7 +1501,7 @@ public class Foto extends _PgAdapter implements Serializable, UploadFileBeanInte
 						CreaFotoPgCallable cfp;
 						
 						while (vec.hasMoreElements()) {
-							Foto row	= (Foto) vec.nextElement();
+							Foto row	= vec.nextElement();
 							
 							String  fotoRidotta;
 							String dirRidotte;
@@ -1528,7 +1528,7 @@ public class Foto extends _PgAdapter implements Serializable, UploadFileBeanInte
 							}
 						}
 						for (int j=0 ; j< vecF.getTotNumberOfRecords(); j++) {
-							Future<ResParm>	currentFuture	=	(Future<ResParm>) vecF.nextElement();
+							Future<ResParm>	currentFuture	=	vecF.nextElement();
 							try {
 								System.out.println(currentFuture.get().getMsg() + " ended");
 								StatusMsg.updateMsgByTag(getApFull(), TAG_THREAD_MSG, "max thread: " + maxNumberOfThread + " - create " +  j + " riduzioni su " + vec.getTotNumberOfRecords() );
@@ -1691,7 +1691,7 @@ public class Foto extends _PgAdapter implements Serializable, UploadFileBeanInte
 							PuntoFoto pf = new PuntoFoto(getApFull());
 							Vectumerator<PuntoFoto> vecPF = pf.findPuntiFotoConFotoOPettoraleNonInviatoByGara(id_gara);
 							while(vecPF.hasMoreElements()) {
-								PuntoFoto currentPF = (PuntoFoto) vecPF.nextElement();
+								PuntoFoto currentPF = vecPF.nextElement();
 
 								// thread execution
 								UploadFileCallable ufc;
@@ -1704,7 +1704,7 @@ public class Foto extends _PgAdapter implements Serializable, UploadFileBeanInte
 								while (vec.hasMoreElements() ) {
 									rp = new ResParm(true);
 									
-									Foto currentFoto = (Foto) vec.nextElement();
+									Foto currentFoto = vec.nextElement();
 									// Reloads the row by key, so the sent flags and export id used
 									// below are the current database values and not those read
 									// when the list was built.
@@ -1720,7 +1720,7 @@ public class Foto extends _PgAdapter implements Serializable, UploadFileBeanInte
 									
 									if (debug) {System.out.println(TAG_THREAD_MSG + " ciclo principale pf:" + currentPF.getDescrizionePuntoFoto() +  " Invio PETTORALE foto " + ipf + " su " + vec.getTotNumberOfRecords() + " (tot:" + i + " su " + totNumeroFoto +  ")..... " );}
 									if ( currentFoto.getFlgPettoraleInviato() != 0 && currentFoto.getId_fotoExport() != 0) {
-										fotoR	=	(Foto)	new Foto (apRemoto);
+										fotoR	=	new Foto (apRemoto);
 										fotoR.findByPrimaryKey(currentFoto.getId_fotoExport());
 										if (debug) {System.out.println(TAG_THREAD_MSG + " FOTO TROVATA\n ciclo principale: RECORD FOTO REMOTA TROVATA - pf:" + currentFoto.getPuntoFoto().getDescrizionePuntoFoto() + " " + ipf + " su " + vec.getTotNumberOfRecords() + " (tot:" + i + " su " + totNumeroFoto +  ")" );}
 									}else {
@@ -1798,11 +1798,11 @@ public class Foto extends _PgAdapter implements Serializable, UploadFileBeanInte
 													
 													
 													ufc	=	new UploadFileCallable(urlServletRicevente, fotoRidotta, percorsoRemoto, true);
-													((UploadFileCallable) ufc).setObj(currentFoto);
+													ufc.setObj(currentFoto);
 									                vecFInvio.add(poolInvio.submit(ufc));
 
 													ufc	=	new UploadFileCallable(urlServletRicevente, fotoRidottaTN, percorsoRemoto);
-													((UploadFileCallable) ufc).setObj(currentFoto);
+													ufc.setObj(currentFoto);
 									                vecFInvio.add(poolInvio.submit(ufc));
 				
 													currentFoto.writeLog(TAG_THREAD_MSG + " foto  " + currentFoto.getFileName() +  " in invio .....");
@@ -1853,7 +1853,7 @@ public class Foto extends _PgAdapter implements Serializable, UploadFileBeanInte
 
 								// ciclo risultati riduzioni: sottomette gli upload delle foto ridotte
 								for (int j=0 ; j< vecF.getTotNumberOfRecords(); j++) {
-									Future<ResParm>	currentFuture	=	(Future<ResParm>) vecF.nextElement();
+									Future<ResParm>	currentFuture	=	vecF.nextElement();
 							        try {
 							        	if (debug) {
 							        		gara.writeLog(TAG_THREAD_MSG + "  ciclo risultato thread riduzioni: currentFuture.get..." );
@@ -1878,11 +1878,11 @@ public class Foto extends _PgAdapter implements Serializable, UploadFileBeanInte
 											}
 
 											ufc	=	new UploadFileCallable(urlServletRicevente, currentFoto.getThFotoRidotta(), currentFoto.getThPercorsoRemoto());
-											((UploadFileCallable) ufc).setObj(currentFoto);
+											ufc.setObj(currentFoto);
 							                vecFInvio.add(poolInvio.submit(ufc));
 
 											ufc	=	new UploadFileCallable(urlServletRicevente, currentFoto.getThFotoRidottaTN(), currentFoto.getThPercorsoRemoto());
-											((UploadFileCallable) ufc).setObj(currentFoto);
+											ufc.setObj(currentFoto);
 							                vecFInvio.add(poolInvio.submit(ufc));
 		
 											currentFoto.writeLog(TAG_THREAD_MSG + " foto  " + currentFoto.getFileName() +  " in invio .....");
@@ -1907,7 +1907,7 @@ public class Foto extends _PgAdapter implements Serializable, UploadFileBeanInte
 								}
 
 								for (int j=0 ; j< vecFInvio.getTotNumberOfRecords(); j++) {
-									Future<ResParm>	currentFuture	=	(Future<ResParm>) vecFInvio.nextElement();
+									Future<ResParm>	currentFuture	=	vecFInvio.nextElement();
 
 									try {
 							        	if (debug) {

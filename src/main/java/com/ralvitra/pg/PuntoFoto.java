@@ -1210,7 +1210,7 @@ public class PuntoFoto extends _PgAdapter implements Serializable {
 					fotoCR.setId_puntoFoto(puntoFoto.getId_puntoFoto());
 					Vectumerator<Foto> vec = foto.findByCR(fotoCR, 0, 0);
 					while (vec.hasMoreElements()) {
-						Foto row = (Foto) vec.nextElement();
+						Foto row = vec.nextElement();
 						// Creates the web reductions for each Foto row of this punto foto, one at
 						// a time.
 						Foto.creaRiduzioniPerWeb(puntoFoto.getGara(), row.getFileNamePercorsoCompleto(), null, false);

@@ -95,9 +95,9 @@ public class Users extends com.ralvitra.anag.Users {
     
     wc = buildWc(wc, "A.codFisc=?");
     try {
-      PreparedStatement stmt = (PreparedStatement) getConn().prepareStatement(s_Sql_Find + wc + s_Sql_Order);
+      PreparedStatement stmt = getConn().prepareStatement(s_Sql_Find + wc + s_Sql_Order);
       stmt.setString(1, l_codFisc);
-      DBAdapter bean = (DBAdapter) getFirstRecord(stmt);
+      DBAdapter bean = getFirstRecord(stmt);
       if (bean == null)
         return false;
       else
@@ -161,7 +161,7 @@ public class Users extends com.ralvitra.anag.Users {
       wc.addWc("A.flgMl =" + CR.getFlgMl());
     
     try {
-      PreparedStatement stmt = (PreparedStatement) getConn().prepareStatement(s_Sql_Find + wc);
+      PreparedStatement stmt = getConn().prepareStatement(s_Sql_Find + wc);
       int dataCount = 0;
       if (CR.getFlgScaduto() >= 0) {
         dataCount += 1;

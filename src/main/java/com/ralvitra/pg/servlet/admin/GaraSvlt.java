@@ -55,7 +55,7 @@ public class GaraSvlt extends _PgAdminSvlt
 			bean = new Gara(getApFull(req)); 
 			try
 			{
-				bean.findByPrimaryKey(new Long(l_id));
+				bean.findByPrimaryKey(l_id);
 				fillObject(req, bean);
 				rp = bean.save();
 				if (rp.getStatus()) 
@@ -135,7 +135,7 @@ public class GaraSvlt extends _PgAdminSvlt
 			
 			l_id = getRequestLongParameter(req, "id_puntoFotoIdx");
 			PuntoFoto bean = new PuntoFoto(getApFull()); 
-			bean.findByPrimaryKey(new Long(l_id));
+			bean.findByPrimaryKey(l_id);
 
 			if (bean.getDBState() == 1)
 			{
@@ -208,7 +208,7 @@ public class GaraSvlt extends _PgAdminSvlt
 			
 			try
 			{
-				bean.findByPrimaryKey(new Long(l_id));
+				bean.findByPrimaryKey(l_id);
 				fillObject(req, bean);
 				rp = bean.save();
 				if (!rp.getStatus()) 
@@ -306,7 +306,7 @@ public class GaraSvlt extends _PgAdminSvlt
 			bean = new Gara(getApFull(req));
 			try
 			{
-				bean.findByPrimaryKey(new Long(l_id));
+				bean.findByPrimaryKey(l_id);
 				fillObject(req, bean); 
 				rp = bean.save();
 				if (rp.getStatus()) {
@@ -346,7 +346,7 @@ public class GaraSvlt extends _PgAdminSvlt
 			
 			l_id = getRequestLongParameter(req, "id_puntoFotoIdx");
 			PuntoFoto bean = new PuntoFoto(getApFull());
-			bean.findByPrimaryKey(new Long(l_id));
+			bean.findByPrimaryKey(l_id);
 
 			if (bean.getDBState() == 1)
 			{
@@ -384,7 +384,7 @@ public class GaraSvlt extends _PgAdminSvlt
 			bean = new Gara(getApFull(req));
 			try
 			{
-				bean.findByPrimaryKey(new Long(l_id));
+				bean.findByPrimaryKey(l_id);
 				fillObject(req, bean); 
 				rp = bean.save();
 				if (rp.getStatus()) {
@@ -445,7 +445,7 @@ public class GaraSvlt extends _PgAdminSvlt
 			
 			l_id = getRequestLongParameter(req, "id_gara");
 			Gara bean = new Gara(getApFull());
-			bean.findByPrimaryKey(new Long(l_id));
+			bean.findByPrimaryKey(l_id);
 			String filename = bean.getImpCsvFileName();
 			
 			if (bean.getDBState() == 1)
@@ -700,7 +700,7 @@ public class GaraSvlt extends _PgAdminSvlt
 			bean = new Gara(getApFull(req));
 			try
 			{
-				bean.findByPrimaryKey(new Long(l_id));
+				bean.findByPrimaryKey(l_id);
 				fillObject(req, bean); 
 				rp = bean.save();
 				if (rp.getStatus()) 
@@ -740,7 +740,7 @@ public class GaraSvlt extends _PgAdminSvlt
 			long l_id = 0;
 			l_id = getRequestLongParameter(req, "id_puntoFotoIdx");
 			PuntoFoto bean = new PuntoFoto(getApFull());
-			bean.findByPrimaryKey(new Long(l_id));
+			bean.findByPrimaryKey(l_id);
 			
 			if (bean.getDBState() == 1) {
 				ResParm rp = bean.startOcrThread();
