@@ -478,9 +478,6 @@ public class Coupon extends _PgAdapter implements Serializable{
 			
 			String logoFileName=getDocBase()+"/images/layout/regalami-un-sorriso.png";
 
-			int margineTop = 40;
-			int altezzaCod = 60;
-			int larghezzaCod = 160;
 			
 			float imgLogoWidth=40;
 			

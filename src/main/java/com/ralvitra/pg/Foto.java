@@ -766,10 +766,7 @@ public class Foto extends _PgAdapter implements Serializable, UploadFileBeanInte
 			Timestamp start = new Timestamp(Calendar.getInstance().getTimeInMillis());
 			ResParm rp = new ResParm(true);
 			StringBuffer err = new StringBuffer();
-			StringBuilder sb = new StringBuilder();
 			int i=0;
-			int se1=10;
-			int se2=100;
 			int	fotoInviate	=	0;
 			int	fotoErrate	=	0;
 			int	fotoTrovata	=	0;
@@ -1152,8 +1149,6 @@ public class Foto extends _PgAdapter implements Serializable, UploadFileBeanInte
 			int i=0;
 			int se1=10;
 			int se2=100;
-			int	fotoInviate	=	0;
-			int	fotoErrate	=	0;
 		
 			try {
 
@@ -1174,11 +1169,9 @@ public class Foto extends _PgAdapter implements Serializable, UploadFileBeanInte
 						while (vec.hasMoreElements()) {
 							Foto row	= vec.nextElement();
 							
-							String  fotoRidotta;
 							String dirRidotte;
 							String fileName;
 								
-							fotoRidotta = row.getFileNameRidottaPercorsoCompleto();
 							fileName = row.getFileNameReale();
 			
 							dirRidotte	= row.getDirRidottaPercorsoCompleto();
@@ -1206,7 +1199,6 @@ public class Foto extends _PgAdapter implements Serializable, UploadFileBeanInte
 			rp.setMsg("craete " + i + " preview");
 
 			timer.stop();		
-			SimpleDateFormat dfMS = new SimpleDateFormat("HH:mm:ss "); 
 			
 			System.out.println(TAG_THREAD_MSG + " DURATA: " + timer.getDurataHourMin() + "Risultato import:\n" + rp.getMsg() + "\n\n" + TAG_THREAD_MSG + " WWW concluso\n" + "****************");
 			System.out.println( TAG_THREAD_MSG + " **************************************** " + "ERRORI EXPORT FOTO SU WWW" + " ****************************************");
@@ -1466,8 +1458,6 @@ public class Foto extends _PgAdapter implements Serializable, UploadFileBeanInte
 			int i=0;
 			int se1=10;
 			int se2=100;
-			int	fotoInviate	=	0;
-			int	fotoErrate	=	0;
 		
 			// Values of 1 or less fall back to 10 workers. For example, a parameter of 0 or 1
 			// gives 10, while 4 gives 4.
@@ -1503,11 +1493,9 @@ public class Foto extends _PgAdapter implements Serializable, UploadFileBeanInte
 						while (vec.hasMoreElements()) {
 							Foto row	= vec.nextElement();
 							
-							String  fotoRidotta;
 							String dirRidotte;
 							String fileName;
 								
-							fotoRidotta = row.getFileNameRidottaPercorsoCompleto();
 							fileName = row.getFileNameReale();
 			
 							dirRidotte	= row.getDirRidottaPercorsoCompleto();
@@ -1548,7 +1536,6 @@ public class Foto extends _PgAdapter implements Serializable, UploadFileBeanInte
 			rp.setMsg("craete " + i + " preview");
 
 			timer.stop();		
-			SimpleDateFormat dfMS = new SimpleDateFormat("HH:mm:ss "); 
 			
 			System.out.println(TAG_THREAD_MSG + " DURATA: " + timer.getDurataHourMin() + "Risultato import:\n" + rp.getMsg() + "\n\n" + TAG_THREAD_MSG + " WWW concluso\n" + "****************");
 			System.out.println( TAG_THREAD_MSG + " **************************************** " + "ERRORI EXPORT FOTO SU WWW" + " ****************************************");
@@ -1629,10 +1616,7 @@ public class Foto extends _PgAdapter implements Serializable, UploadFileBeanInte
 			
 			ResParm rp = new ResParm(true);
 			StringBuffer err = new StringBuffer();
-			StringBuilder sb = new StringBuilder();
 			int i=0;
-			int se1=10;
-			int se2=100;
 			int	fotoInviate	=	0;
 			int	fotoErrate	=	0;
 			int	fotoTrovata	=	0;
@@ -1670,7 +1654,6 @@ public class Foto extends _PgAdapter implements Serializable, UploadFileBeanInte
 					
 					if ( garaR.getId_gara() > 0 ) {
 
-						new UploadFile();
 						
 						String urlServletRicevente = getApFull().getParm("RECEIVE_FILE_SERVLET").getTesto();
 							
@@ -2017,7 +2000,6 @@ public class Foto extends _PgAdapter implements Serializable, UploadFileBeanInte
 			rp.setMsg("INVIATE " + fotoInviate + "- FOTO ERRATE: " + fotoErrate);
 			timer.stop();
 			
-			SimpleDateFormat dfMS = new SimpleDateFormat("HH:mm:ss "); 
 
 			System.out.println(TAG_THREAD_MSG+ " DURATA: " + timer.getDurataHourMin() + "Risultato import:\n" + rp.getMsg() + "\n\n" + "INVIO FOTO WWW concluso\n" + "###############*");
 

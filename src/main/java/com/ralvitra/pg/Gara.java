@@ -589,16 +589,11 @@ public class Gara extends _PgAdapter implements Serializable,
 
 		@Override
 		public void run() {
-			boolean debug = false;
 			Timestamp start = new Timestamp(Calendar.getInstance()
 					.getTimeInMillis());
 			System.out.println("##############\nCREA PUNTI FOTO\nSTART: "
 					+ start.toString());
 			ResParm rp = new ResParm(true);
-			StringBuffer buf = new StringBuffer();
-			StringBuilder msg = new StringBuilder();
-			int i = 0;
-			int se1 = 10, se2 = 100;
 
 			PuntoFoto pf;
 
@@ -713,8 +708,6 @@ public class Gara extends _PgAdapter implements Serializable,
 
 			Timer timer = new Timer();
 			timer.start();
-
-			ApplParmFull ap = gara.getApFull();
 
 			// 1)Nasce il thread per l'invio gara
 			//// 1.1)aspetta che non ne ha uno già attivo
@@ -1032,9 +1025,6 @@ public class Gara extends _PgAdapter implements Serializable,
 	public ResParm indexFotoPisa(String l_fileName, String TAG_THREAD_MSG) {
 		boolean debug = false;
 		ResParm rp = new ResParm();
-		int se1 = 10, se2 = 100;
-		int i = 0;
-		StringBuffer errore = new StringBuffer();
 		int nrighe = 0;
 		int fotoTrovate = 0, fotoNonTrovate = 0;
 
@@ -1092,14 +1082,6 @@ public class Gara extends _PgAdapter implements Serializable,
 							"Index csv: n. riga:" + nrighe + " foto trovate:"
 									+ fotoTrovate + " NON trovate:"
 									+ fotoNonTrovate);
-
-					i++;
-					if ((se1 > 0) && ((i % se1) == 0)) {
-					}
-					if (se2 > 0) {
-						if ((i % se2) == 0) {
-						}
-					}
 
 				}
 			}
@@ -1201,7 +1183,6 @@ public class Gara extends _PgAdapter implements Serializable,
 					}
 					System.out.println("Export gara su www  11");
 					UploadFile uf = new UploadFile();
-					String pathImgFiles = this.getDocBase() + "img/gare/";
 
 					File logoGara = new File(this.getImgLogoGaraFileName());
 					String percorsoRemoto = garaWww.getDocBase()

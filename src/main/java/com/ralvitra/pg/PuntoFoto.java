@@ -210,8 +210,6 @@ public class PuntoFoto extends _PgAdapter implements Serializable {
 	
 	public ResParm indexFoto(long l_id_user) {
 		ResParm rp = new ResParm();
-		int se1 = 10;
-		int se2 = 100;
 		
 		int nuovefoto = 0;
 		int fotoErrate = 0;
@@ -229,7 +227,6 @@ public class PuntoFoto extends _PgAdapter implements Serializable {
 			File dir = new File(dirFoto);
 			File[] fotos = dir.listFiles();
 			Foto foto = new Foto(getApFull());
-			Foto fotoExport = new Foto(getApFull());
 			File theFoto = null;
 			try {
 				for (int i=0; i<fotos.length; i++) {
@@ -282,13 +279,6 @@ public class PuntoFoto extends _PgAdapter implements Serializable {
 	 * * cancella tutte le foto precende (non le jpg fisiche) **/
 	public ResParm noIndexFoto() {
 		ResParm rp = new ResParm();
-		int se1 = 10;
-		int se2 = 100;
-		
-		int nuovefoto = 0;
-		int fotoErrate = 0;
-		int totFoto = 0;
-		StringBuffer errMsg = new StringBuffer();
 		
 		// Both the gara id and the punto foto id must be non-zero.
 		if (getId_gara() == 0 || getId_puntoFoto() == 0) {
@@ -457,7 +447,6 @@ public class PuntoFoto extends _PgAdapter implements Serializable {
 	public ResParm callOcr() {
 		ResParm rp = new ResParm();
 		if (getId_gara() > 0) {
-			String COMANDO = "sh /home/utente/Documenti/sites/bin/indicizzaR.sh ";
 			String dirDaIndicizzare = getPathCompletoFoto();
 			String pathRisultato = getDocBase() + "admin/_csv/";
 			String comando = "sh /home/utente/Documenti/sites/bin/indicizzaR.sh " + getId_puntoFoto() + " " + dirDaIndicizzare + " " + pathRisultato;
@@ -494,9 +483,7 @@ public class PuntoFoto extends _PgAdapter implements Serializable {
 
 			StringBuffer err = new StringBuffer();
 
-			String COMANDOSH = "/bin/sh ";
 			String COMANDO_PRODUZIONE = "cd /home/sites/bin/ && /usr/local/bin/python3 /home/sites/bin/det.py -d $1 -c $2 && echo '******* fine indicizzazione OCR'"; 
-			String COMANDO_TEST = 		getParm("OCR_COMANDO_SHELL_TEST").getTesto() + " "; 
 
 			String END_COMMAND_TAG = "******* fine indicizzazione OCR";
 			String COMANDO = COMANDO_PRODUZIONE;
@@ -510,7 +497,6 @@ public class PuntoFoto extends _PgAdapter implements Serializable {
 			String nomeFileCsv = getId_gara() + "-" + getId_puntoFoto() + "_" + dataFile + ".csv";
 			/** Nome del file delle linee **/
 			String TMP_PRODUZIONE_LINEE_FILE = getParm("OCR_LINEE_FILE_PRODUZIONE").getTesto() + nomeFileCsv;
-			String TMP_TEST_LINEE_FILE 	= 		getParm("OCR_LINEE_FILE_TEST").getTesto() + nomeFileCsv;
 			String LINEE_FILE = TMP_PRODUZIONE_LINEE_FILE;
 			/** file finale da inportare **/
 			String fineNameFinale = pathRisultato + nomeFileCsv;
@@ -669,9 +655,7 @@ public class PuntoFoto extends _PgAdapter implements Serializable {
 
 			StringBuffer err = new StringBuffer();
 
-			String COMANDOSH = "/bin/sh ";
 			String COMANDO_PRODUZIONE = getParm("OCR_COMANDO_SHELL_PRODUZIONE").getTesto()  + " "; 
-			String COMANDO_TEST = 		getParm("OCR_COMANDO_SHELL_TEST").getTesto() + " "; 
 
 			String COMANDO = COMANDO_PRODUZIONE;
 			
@@ -684,7 +668,6 @@ public class PuntoFoto extends _PgAdapter implements Serializable {
 			String nomeFileCsv = getId_gara() + "-" + getId_puntoFoto() + "_" + dataFile + ".csv";
 			/** Nome del file delle linee **/
 			String TMP_PRODUZIONE_LINEE_FILE = getParm("OCR_LINEE_FILE_PRODUZIONE").getTesto() + nomeFileCsv;
-			String TMP_TEST_LINEE_FILE 	= 		getParm("OCR_LINEE_FILE_TEST").getTesto() + nomeFileCsv;
 			String LINEE_FILE = TMP_PRODUZIONE_LINEE_FILE;
 			/** file finale da inportare **/
 			String fineNameFinale = pathRisultato + nomeFileCsv;
@@ -732,7 +715,6 @@ public class PuntoFoto extends _PgAdapter implements Serializable {
 					// of OCR.
 					while (tmpFile.exists()) {
 						numeroCicli++;
-						Stream<String> stream = null;
 						StatusMsg.updateMsgByTag(getApFull(), TAG_THREAD_MSG, "......  " + numeroCicli);			
 						System.out.println(TAG_THREAD_MSG + "  waiting......  " + numeroCicli + " file tmp: " + LINEE_FILE);
 						sleep(2000);
@@ -799,9 +781,7 @@ public class PuntoFoto extends _PgAdapter implements Serializable {
 
 			StringBuffer err = new StringBuffer();
 
-			String COMANDOSH = "/bin/sh ";
 			String COMANDO_PRODUZIONE = getParm("OCR_COMANDO_SHELL_PRODUZIONE").getTesto()  + " "; 
-			String COMANDO_TEST = 		getParm("OCR_COMANDO_SHELL_TEST").getTesto() + " "; 
 
 			String END_COMMAND_TAG = "******* fine indicizzazione OCR";
 			String COMANDO = COMANDO_PRODUZIONE;
@@ -815,7 +795,6 @@ public class PuntoFoto extends _PgAdapter implements Serializable {
 			String nomeFileCsv = getId_gara() + "-" + getId_puntoFoto() + "_" + dataFile + ".csv";
 			/** Nome del file delle linee **/
 			String TMP_PRODUZIONE_LINEE_FILE = getParm("OCR_LINEE_FILE_PRODUZIONE").getTesto() + nomeFileCsv;
-			String TMP_TEST_LINEE_FILE 	= 		getParm("OCR_LINEE_FILE_TEST").getTesto() + nomeFileCsv;
 			/** file finale da inportare **/
 			String fineNameFinale = pathRisultato + nomeFileCsv;
 			
@@ -1009,11 +988,8 @@ public class PuntoFoto extends _PgAdapter implements Serializable {
 
 			StringBuffer err = new StringBuffer();
 
-			String COMANDOSH = "/bin/sh ";
 			String COMANDO_PRODUZIONE = getParm("OCR_COMANDO_SHELL_PRODUZIONE").getTesto()  + " "; 
-			String COMANDO_TEST = 		getParm("OCR_COMANDO_SHELL_TEST").getTesto() + " "; 
 
-			String END_COMMAND_TAG = "******* fine indicizzazione OCR";
 			String COMANDO = COMANDO_PRODUZIONE;
 			
 			String dirDaIndicizzare = getPathCompletoFoto();
@@ -1025,7 +1001,6 @@ public class PuntoFoto extends _PgAdapter implements Serializable {
 			String nomeFileCsv = getId_gara() + "-" + getId_puntoFoto() + "_" + dataFile + ".csv";
 			/** Nome del file delle linee **/
 			String TMP_PRODUZIONE_LINEE_FILE = getParm("OCR_LINEE_FILE_PRODUZIONE").getTesto() + nomeFileCsv;
-			String TMP_TEST_LINEE_FILE 	= 		getParm("OCR_LINEE_FILE_TEST").getTesto() + nomeFileCsv;
 			String LINEE_FILE = TMP_PRODUZIONE_LINEE_FILE;
 			/** file finale da inportare **/
 			String fineNameFinale = pathRisultato + nomeFileCsv;
@@ -1185,7 +1160,6 @@ public class PuntoFoto extends _PgAdapter implements Serializable {
 		@Override
 		public void run() {
 			
-			boolean debug = true;
 			String TAG_THREAD_MSG = "INDICIZZA PUNTOFOTO " + puntoFoto.getDescrizione();
 			Timestamp start = new Timestamp(Calendar.getInstance().getTimeInMillis());
 
@@ -1197,8 +1171,6 @@ public class PuntoFoto extends _PgAdapter implements Serializable {
 			int se1 = 10;
 			int se2 = 100;
 
-			int fotoInviate = 0;
-			int fotoErrate = 0;	
 			
 			try {
 				StatusMsg.updateMsgByTag(getApFull(), TAG_THREAD_MSG, "...inizio ...");

@@ -1,6 +1,5 @@
 package com.ralvitra.pg;
 
-import com.ralvitra.db.ApplParmFull;
 import com.ralvitra.db.CRAdapter;
 
 /**

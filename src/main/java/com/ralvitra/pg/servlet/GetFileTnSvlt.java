@@ -306,10 +306,6 @@ public class GetFileTnSvlt extends _PgPageSvlt
 			if (foto.getDBState() == 1)
 			{
 				fileName = foto.getPathCompletoRidottaFile();
-				File res_ = new File(fileName);
-				if (res_.exists())
-				{
-				}
 			}
 			else
 			{

@@ -70,7 +70,6 @@ public class OrdineSvlt extends com.ralvitra.www.servlet.OrdineSvlt
 			checkOrdineDelCliente(req, bean);
 			bean.setDataPagamento(DBAdapter.getToday());
 			ResParm rp = bean.save();
-			String theMsg = "";
 			if (rp.getStatus())
 			{
 
@@ -92,9 +91,7 @@ public class OrdineSvlt extends com.ralvitra.www.servlet.OrdineSvlt
 			Documento bean = new Documento(this.getApFull(req));
 			bean.findByPrimaryKey(l_id_documento);
 			checkOrdineDelCliente(req, bean);
-			long l_id_tipoPagamento = this.getRequestLongParameter(req, "flgTipoPagamento");
 			ResParm rp = bean.save();
-			String theMsg = "";
 			req.setAttribute("bean", bean);
 			if (rp.getStatus())
 			{
@@ -128,7 +125,6 @@ public class OrdineSvlt extends com.ralvitra.www.servlet.OrdineSvlt
 			long l_id_tipoPagamento = this.getRequestLongParameter(req, "id_tipoPagamento");
 			bean.setId_tipoPagamento(l_id_tipoPagamento);
 			bean.save();
-			String theMsg = "";
 			req.setAttribute("bean", bean);
 			this.forceJspPageRelative("Documento.jsp", req);
 			this.callJsp(req, res);
@@ -152,7 +148,6 @@ public class OrdineSvlt extends com.ralvitra.www.servlet.OrdineSvlt
 			bean.setFlgStatoOrdineWww(99L);
 			bean.setFlgStatoPrenotazione(100L);
 			bean.save();
-			String theMsg = "";
 			req.setAttribute("bean", bean);
 			sendMessage(req, "Documento annullato");
 			this.showBean(req, res);

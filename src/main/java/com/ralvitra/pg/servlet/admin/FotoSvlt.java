@@ -14,7 +14,6 @@ public class FotoSvlt extends _PgAdminSvlt {
  @Override
   protected void otherCommands(HttpServletRequest req, HttpServletResponse res) {
     if (getCmd(req).equals("foto")) {
-      Foto bean = null;
     }
     else
       search(req, res);

@@ -9,14 +9,12 @@ import javax.servlet.http.HttpServletResponse;
 public class MenuSvlt extends LogonSvlt {
   
   protected long checkLoginName(HttpServletRequest req, HttpServletResponse res) {
-    long ris = super.checkLoginName(req, res);
-    return (ris);
+    return super.checkLoginName(req, res);
     
   }
   protected boolean checkLoginProfile(HttpServletRequest req) {
     try {
 
-      String msg = "";
       
       Users bean =  (Users)getLoginUser(req);
       
