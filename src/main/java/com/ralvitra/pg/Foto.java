@@ -1249,7 +1249,7 @@ public class Foto extends _PgAdapter implements Serializable, UploadFileBeanInte
 				String fileName = fileSorgente.substring(idxNomeFile+1);
 		
 				if (dirRidotte==null || dirRidotte.isEmpty()) {
-					dirRidotte	= ultimaDirPercorso + "RIDOTTA/";
+					dirRidotte	= ultimaDirPercorso + PATH_RIDOTTA;
 				}
 				
 				File dirRidotteF = new File(dirRidotte);
@@ -1461,7 +1461,7 @@ public class Foto extends _PgAdapter implements Serializable, UploadFileBeanInte
 		
 			// Values of 1 or less fall back to 10 workers. For example, a parameter of 0 or 1
 			// gives 10, while 4 gives 4.
-			int	maxNumberOfThread	= getParm("MAX_CONCURRENT_THREAD").getNumeroInt();
+			int	maxNumberOfThread	= getParm(P_MAX_CONCURRENT_THREAD).getNumeroInt();
 
 			if (maxNumberOfThread <= 1) {
 				maxNumberOfThread = 10;
@@ -1624,7 +1624,7 @@ public class Foto extends _PgAdapter implements Serializable, UploadFileBeanInte
 		
 			// As in ThreadCreaPreviewMT, a MAX_CONCURRENT_THREAD of 1 or less is replaced by 10.
 			// The upload pool stays at 3 workers regardless.
-			int	maxNumberOfThread	= getParm("MAX_CONCURRENT_THREAD").getNumeroInt();
+			int	maxNumberOfThread	= getParm(P_MAX_CONCURRENT_THREAD).getNumeroInt();
 			
 			if (maxNumberOfThread <= 1) {
 				maxNumberOfThread = 10;

@@ -355,7 +355,7 @@ public class Gara extends _PgAdapter implements Serializable,
 		PuntoFoto pf = new PuntoFoto(getApFull());
 		PuntoFotoCR CR = new PuntoFotoCR(getApFull());
 		CR.setId_gara(getId_gara());
-		CR.setFlgIndexOk(2L);
+		CR.setFlgIndexOk(PuntoFoto.INDEX_TYPE_MANUALE);
 		Vectumerator<PuntoFoto> vec = pf.findByCR(CR, 1, 1);
 		if (vec.hasMoreElements()) {
 			return true;
@@ -489,11 +489,11 @@ public class Gara extends _PgAdapter implements Serializable,
 	 */
 	public static final String getEventoInLinea(long l_flgEventoInLinea) {
 		switch ((int) l_flgEventoInLinea) {
-		case 0:
+		case FLG_EVENTO_NON_IN_LINEA:
 			return "Non In Linea";
-		case 1:
+		case FLG_EVENTO_STAND_BY:
 			return "Stand By";
-		case 2:
+		case FLG_EVENTO_IN_LINEA:
 			return "In Linea";
 		default:
 			return "--";

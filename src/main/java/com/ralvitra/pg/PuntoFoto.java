@@ -496,7 +496,7 @@ public class PuntoFoto extends _PgAdapter implements Serializable {
 			/** Costruisco il nome del file */
 			String nomeFileCsv = getId_gara() + "-" + getId_puntoFoto() + "_" + dataFile + ".csv";
 			/** Nome del file delle linee **/
-			String TMP_PRODUZIONE_LINEE_FILE = getParm("OCR_LINEE_FILE_PRODUZIONE").getTesto() + nomeFileCsv;
+			String TMP_PRODUZIONE_LINEE_FILE = getParm(P_OCR_LINEE_FILE_PRODUZIONE).getTesto() + nomeFileCsv;
 			String LINEE_FILE = TMP_PRODUZIONE_LINEE_FILE;
 			/** file finale da inportare **/
 			String fineNameFinale = pathRisultato + nomeFileCsv;
@@ -655,7 +655,7 @@ public class PuntoFoto extends _PgAdapter implements Serializable {
 
 			StringBuffer err = new StringBuffer();
 
-			String COMANDO_PRODUZIONE = getParm("OCR_COMANDO_SHELL_PRODUZIONE").getTesto()  + " "; 
+			String COMANDO_PRODUZIONE = getParm(P_OCR_COMANDO_SHELL_PRODUZIONE).getTesto()  + " "; 
 
 			String COMANDO = COMANDO_PRODUZIONE;
 			
@@ -667,7 +667,7 @@ public class PuntoFoto extends _PgAdapter implements Serializable {
 			/** Costruisco il nome del file */
 			String nomeFileCsv = getId_gara() + "-" + getId_puntoFoto() + "_" + dataFile + ".csv";
 			/** Nome del file delle linee **/
-			String TMP_PRODUZIONE_LINEE_FILE = getParm("OCR_LINEE_FILE_PRODUZIONE").getTesto() + nomeFileCsv;
+			String TMP_PRODUZIONE_LINEE_FILE = getParm(P_OCR_LINEE_FILE_PRODUZIONE).getTesto() + nomeFileCsv;
 			String LINEE_FILE = TMP_PRODUZIONE_LINEE_FILE;
 			/** file finale da inportare **/
 			String fineNameFinale = pathRisultato + nomeFileCsv;
@@ -781,7 +781,7 @@ public class PuntoFoto extends _PgAdapter implements Serializable {
 
 			StringBuffer err = new StringBuffer();
 
-			String COMANDO_PRODUZIONE = getParm("OCR_COMANDO_SHELL_PRODUZIONE").getTesto()  + " "; 
+			String COMANDO_PRODUZIONE = getParm(P_OCR_COMANDO_SHELL_PRODUZIONE).getTesto()  + " "; 
 
 			String END_COMMAND_TAG = "******* fine indicizzazione OCR";
 			String COMANDO = COMANDO_PRODUZIONE;
@@ -794,7 +794,7 @@ public class PuntoFoto extends _PgAdapter implements Serializable {
 			/** Costruisco il nome del file */
 			String nomeFileCsv = getId_gara() + "-" + getId_puntoFoto() + "_" + dataFile + ".csv";
 			/** Nome del file delle linee **/
-			String TMP_PRODUZIONE_LINEE_FILE = getParm("OCR_LINEE_FILE_PRODUZIONE").getTesto() + nomeFileCsv;
+			String TMP_PRODUZIONE_LINEE_FILE = getParm(P_OCR_LINEE_FILE_PRODUZIONE).getTesto() + nomeFileCsv;
 			/** file finale da inportare **/
 			String fineNameFinale = pathRisultato + nomeFileCsv;
 			
@@ -988,7 +988,7 @@ public class PuntoFoto extends _PgAdapter implements Serializable {
 
 			StringBuffer err = new StringBuffer();
 
-			String COMANDO_PRODUZIONE = getParm("OCR_COMANDO_SHELL_PRODUZIONE").getTesto()  + " "; 
+			String COMANDO_PRODUZIONE = getParm(P_OCR_COMANDO_SHELL_PRODUZIONE).getTesto()  + " "; 
 
 			String COMANDO = COMANDO_PRODUZIONE;
 			
@@ -1000,7 +1000,7 @@ public class PuntoFoto extends _PgAdapter implements Serializable {
 			/** Costruisco il nome del file */
 			String nomeFileCsv = getId_gara() + "-" + getId_puntoFoto() + "_" + dataFile + ".csv";
 			/** Nome del file delle linee **/
-			String TMP_PRODUZIONE_LINEE_FILE = getParm("OCR_LINEE_FILE_PRODUZIONE").getTesto() + nomeFileCsv;
+			String TMP_PRODUZIONE_LINEE_FILE = getParm(P_OCR_LINEE_FILE_PRODUZIONE).getTesto() + nomeFileCsv;
 			String LINEE_FILE = TMP_PRODUZIONE_LINEE_FILE;
 			/** file finale da inportare **/
 			String fineNameFinale = pathRisultato + nomeFileCsv;

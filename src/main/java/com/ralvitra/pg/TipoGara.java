@@ -502,7 +502,7 @@ public class TipoGara extends DBAdapter implements Serializable,AddImgInterface 
 	 */
 	public boolean indiciContains(long l_key) {
 		// Compares whole ids between delimiters, so key 5 does not match an index holding 15.
-		StringTokenizer st=new StringTokenizer(this.getIndici(), ":");
+		StringTokenizer st=new StringTokenizer(this.getIndici(), INDICE_DELIM);
 		final String s_key=String.valueOf(l_key);
 
 		while(st.hasMoreTokens()) {

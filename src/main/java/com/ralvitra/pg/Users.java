@@ -245,7 +245,7 @@ public class Users extends com.ralvitra.anag.Users {
     try {
       if (getDBState() == 1) {
         String annifoto;
-        String rinnovoMailMsg = getDocBase() + getParm("MAIL_MSG_RINNOVO").getTesto();
+        String rinnovoMailMsg = getDocBase() + getParm(_PgAdapter.P_MAIL_MSG_RINNOVO).getTesto();
         MailMessage mf = new MailMessage(getApFull(), rinnovoMailMsg);
         mf.setQuestionMark(false);
         mf.setString("data", getDataFormat().format(new java.util.Date()));
@@ -629,7 +629,7 @@ public class Users extends com.ralvitra.anag.Users {
     ResParm rp = new ResParm(true);
     try {
       if (getDBState() == 1) {
-        String rinnovoMailMsg = getDocBase() + getParm("MAIL_MSG_COUPON_OMAGGIO").getTesto();
+        String rinnovoMailMsg = getDocBase() + getParm(_PgAdapter.P_MAIL_MSG_COUPON_OMAGGIO).getTesto();
         MailMessage mf = new MailMessage(getApFull(), rinnovoMailMsg);
         mf.setQuestionMark(false);
         mf.setString("data", getDataFormat().format(new java.util.Date()));

@@ -8,6 +8,7 @@ import com.ralvitra.pg.Gara;
 import com.ralvitra.pg.LogFoto;
 import com.ralvitra.pg.LogFotoCR;
 import com.ralvitra.pg.PuntoFoto;
+import com.ralvitra.pg._PgAdapter;
 import com.ralvitra.util.ScaleImages;
 
 import javax.servlet.annotation.WebServlet;
@@ -87,7 +88,7 @@ public class LogFotoSvlt extends _PgAdminSvlt
 			PuntoFoto bean = new PuntoFoto(apFull); 
 			bean.findByPrimaryKey(l_id);
 
-			String dirFoto = getParm("PATHFOTO").getTesto()+bean.getPathRelativoFoto();
+			String dirFoto = getParm(_PgAdapter.P_PATHFOTO).getTesto()+bean.getPathRelativoFoto();
 			int scaledWidth = (int) getParm("PREVIEW").getNumero();
 			String rpath = bean.getPathRelativoFoto();
 			if (rpath.lastIndexOf("/") > 0) {
