@@ -499,7 +499,7 @@ public class PuntoFoto extends _PgAdapter implements Serializable {
 			String TMP_PRODUZIONE_LINEE_FILE = getParm(P_OCR_LINEE_FILE_PRODUZIONE).getTesto() + nomeFileCsv;
 			String LINEE_FILE = TMP_PRODUZIONE_LINEE_FILE;
 			/** file finale da inportare **/
-			String fineNameFinale = pathRisultato + nomeFileCsv;
+			String fileNameFinale = pathRisultato + nomeFileCsv;
 			
 
 			/**  parametri passati a script per uso processbuilder **/
@@ -613,9 +613,9 @@ public class PuntoFoto extends _PgAdapter implements Serializable {
 			
 			
 			// indicizzo i risultati
-			File test  = new File(fineNameFinale);
+			File test  = new File(fileNameFinale);
 			if (test.exists()) {
-				rp = puntoFoto.getGara().indexFotoPisa(fineNameFinale, TAG_THREAD_MSG);
+				rp = puntoFoto.getGara().indexFotoPisa(fileNameFinale, TAG_THREAD_MSG);
 			} else {
 				err.append("ERRORE!! file " + nomeFileCsv + " NON trovato.");
 				err.append("\n");
@@ -670,7 +670,7 @@ public class PuntoFoto extends _PgAdapter implements Serializable {
 			String TMP_PRODUZIONE_LINEE_FILE = getParm(P_OCR_LINEE_FILE_PRODUZIONE).getTesto() + nomeFileCsv;
 			String LINEE_FILE = TMP_PRODUZIONE_LINEE_FILE;
 			/** file finale da inportare **/
-			String fineNameFinale = pathRisultato + nomeFileCsv;
+			String fileNameFinale = pathRisultato + nomeFileCsv;
 			
 
 			/**  parametri passati a script per uso processbuilder **/
@@ -742,9 +742,9 @@ public class PuntoFoto extends _PgAdapter implements Serializable {
 			
 			
 			// indicizzo i risultati
-			File test  = new File(fineNameFinale);
+			File test  = new File(fileNameFinale);
 			if (test.exists()) {
-				rp = puntoFoto.getGara().indexFotoPisa(fineNameFinale, TAG_THREAD_MSG);
+				rp = puntoFoto.getGara().indexFotoPisa(fileNameFinale, TAG_THREAD_MSG);
 			} else {
 				err.append("ERRORE!! file " + nomeFileCsv + " NON trovato.");
 				err.append("\n");
@@ -796,12 +796,12 @@ public class PuntoFoto extends _PgAdapter implements Serializable {
 			/** Nome del file delle linee **/
 			String TMP_PRODUZIONE_LINEE_FILE = getParm(P_OCR_LINEE_FILE_PRODUZIONE).getTesto() + nomeFileCsv;
 			/** file finale da inportare **/
-			String fineNameFinale = pathRisultato + nomeFileCsv;
+			String fileNameFinale = pathRisultato + nomeFileCsv;
 			
 			String LINEE_FILE = TMP_PRODUZIONE_LINEE_FILE;
 			// Progress is measured on the result CSV in pathRisultato, the same file imported
 			// later, not on the OCR_LINEE_FILE_PRODUZIONE path.
-			LINEE_FILE = fineNameFinale;
+			LINEE_FILE = fileNameFinale;
 
 			/**  parametri passati a script per uso processbuilder **/
 			String comandoParm = nomeFileCsv + " " + dirDaIndicizzare + " " + pathRisultato;
@@ -940,11 +940,11 @@ public class PuntoFoto extends _PgAdapter implements Serializable {
 
 
 			// indicizzo i risultati
-			File test  = new File(fineNameFinale);
+			File test  = new File(fileNameFinale);
 			// The import runs only if the result CSV exists. Otherwise the error goes into err,
 			// and rp keeps its initial true status.
 			if (test.exists()) {
-				rp = puntoFoto.getGara().indexFotoPisa(fineNameFinale, TAG_THREAD_MSG);
+				rp = puntoFoto.getGara().indexFotoPisa(fileNameFinale, TAG_THREAD_MSG);
 			} else {
 				err.append("ERRORE!! file " + nomeFileCsv + " NON trovato.");
 				err.append("\n");
@@ -1003,7 +1003,7 @@ public class PuntoFoto extends _PgAdapter implements Serializable {
 			String TMP_PRODUZIONE_LINEE_FILE = getParm(P_OCR_LINEE_FILE_PRODUZIONE).getTesto() + nomeFileCsv;
 			String LINEE_FILE = TMP_PRODUZIONE_LINEE_FILE;
 			/** file finale da inportare **/
-			String fineNameFinale = pathRisultato + nomeFileCsv;
+			String fileNameFinale = pathRisultato + nomeFileCsv;
 			
 
 			/**  parametri passati a script per uso processbuilder **/
@@ -1108,9 +1108,9 @@ public class PuntoFoto extends _PgAdapter implements Serializable {
 			
 			
 			// indicizzo i risultati
-			File test  = new File(fineNameFinale);
+			File test  = new File(fileNameFinale);
 			if (test.exists()) {
-				rp = puntoFoto.getGara().indexFotoPisa(fineNameFinale, TAG_THREAD_MSG);
+				rp = puntoFoto.getGara().indexFotoPisa(fileNameFinale, TAG_THREAD_MSG);
 			} else {
 				err.append("ERRORE!! file " + nomeFileCsv + " NON trovato.");
 				err.append("\n");

@@ -629,8 +629,8 @@ public class Users extends com.ralvitra.anag.Users {
     ResParm rp = new ResParm(true);
     try {
       if (getDBState() == 1) {
-        String rinnovoMailMsg = getDocBase() + getParm(_PgAdapter.P_MAIL_MSG_COUPON_OMAGGIO).getTesto();
-        MailMessage mf = new MailMessage(getApFull(), rinnovoMailMsg);
+        String couponOmaggioMailMsg = getDocBase() + getParm(_PgAdapter.P_MAIL_MSG_COUPON_OMAGGIO).getTesto();
+        MailMessage mf = new MailMessage(getApFull(), couponOmaggioMailMsg);
         mf.setQuestionMark(false);
         mf.setString("data", getDataFormat().format(new java.util.Date()));
         mf.setString("nome", getNome());

@@ -23,12 +23,12 @@ public class OrdineSvlt extends com.ralvitra.www.servlet.OrdineSvlt
 	protected void fillComboAfterDetail(DBAdapter l_bean, HttpServletRequest req, HttpServletResponse res)
 	{
 		Documento bean = (Documento) l_bean;
-		ApplParmFull apFUll = this.getApFull(req);
-		req.setAttribute("listaTipoPagamento", new TipoPagamento(apFUll).findPagamentiWww(bean.getFlgRitiroNegozio()));
-		RigaDocumento rd = new RigaDocumento(apFUll);
-		RigaDocumentoCR rdCR = new RigaDocumentoCR(apFUll);
+		ApplParmFull apFull = this.getApFull(req);
+		req.setAttribute("listaTipoPagamento", new TipoPagamento(apFull).findPagamentiWww(bean.getFlgRitiroNegozio()));
+		RigaDocumento rd = new RigaDocumento(apFull);
+		RigaDocumentoCR rdCR = new RigaDocumentoCR(apFull);
 		long l_id_users = this.getLoginUserId(req);
-		Users users = new Users(apFUll);
+		Users users = new Users(apFull);
 		users.findByPrimaryKey(l_id_users);
 		if (users.getId_clifor() > 0L)
 		{
