@@ -12,7 +12,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * The admin login and menu, the race list, and the first rules of the beans (issue 2).
+ * The admin login and menu, the race list, and the first rules of the beans.
  */
 public class BuildTest {
 

@@ -17,7 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Coupon admin with PDF labels, the customer's order pages and coupon redemption (issue 6).
+ * Coupon admin with PDF labels, the customer's order pages and coupon redemption.
  */
 public class CouponOrderTest {
 

@@ -15,7 +15,7 @@ import org.junit.Test;
 
 /**
  * Export of races, points, photos and bibs to the public side (database pg_www and its folders, files through
- * the receiver) and the bib OCR (issue 7).
+ * the receiver) and the bib OCR.
  */
 public class ExportOcrTest {
 

@@ -20,7 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Web reductions, thumbnails, photo admin and the public photo finders (issue 4).
+ * Web reductions, thumbnails, photo admin and the public photo finders.
  */
 public class PhotoTest {
 

@@ -14,7 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Race admin through GaraSvlt (/admin/pg/Gara.abl) and the rules it rests on (issue 3).
+ * Race admin through GaraSvlt (/admin/pg/Gara.abl) and the rules it rests on.
  */
 public class RaceAdminTest {
 

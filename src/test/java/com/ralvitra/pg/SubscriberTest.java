@@ -27,7 +27,7 @@ import org.junit.Test;
 
 /**
  * Original downloads and their checks, download log, account mails, default parameters, the daily job and
- * the account rules (issue 5).
+ * the account rules.
  */
 public class SubscriberTest {
 
