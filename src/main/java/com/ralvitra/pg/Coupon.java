@@ -107,8 +107,7 @@ public class Coupon extends _PgAdapter implements Serializable{
 
 	@Override
 	protected ResParm checkDeleteCascade() {
-		ResParm rp = new ResParm(true);
-		return rp;
+		return new ResParm(true);
 	}
 
 	@Override

@@ -578,8 +578,7 @@ public class TipoGara extends DBAdapter implements Serializable,AddImgInterface 
 		final String idxPadre=this.getTipoGaraPadre().getIndici();
 		final String temp=INDICE_DELIM+getId_tipoGara()+INDICE_DELIM;
 		if (getId_tipoGara() != 0 && idxPadre.indexOf(temp) >= 0) {
-			final ResParm rp=new ResParm(false,"Impossibile salvare!. Legame circolare.");
-			return rp;
+			return new ResParm(false,"Impossibile salvare!. Legame circolare.");
 		}
 		ResParm rp=super.save();
 		if (rp.getStatus() && newRecord==1) {//ho appena persistito!
